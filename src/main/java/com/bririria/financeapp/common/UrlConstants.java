@@ -8,9 +8,9 @@ package com.bririria.financeapp.common;
 public class UrlConstants {
 
 	/**
-	 * base
+	 * base; the system property financeapp.base points it at another server
 	 */
-	public static final String BASE = "https://apps.lendapp.example";
+	public static final String BASE = System.getProperty("financeapp.base", "https://apps.lendapp.example");
 
 	/**
 	 * 登陆网络请求
@@ -63,11 +63,6 @@ public class UrlConstants {
 	 */
 	public static final String FRIENDSEARNINGS_URL =  BASE + "/security/friendsearnings";
 
-	/**
-	 * Each URL here is a compile-time constant built from BASE, so the full string is copied into
-	 * every class that reads it; after changing BASE or a path, recompile all of those classes
-	 * too.
-	 */
 	public static final String CCFPFRIENDS_URL =  BASE + "/security/ccfpfriends";
 
 	public static final String CCFPLEVEL_URL =  BASE + "/security/ccfplevel";

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.bririria.financeapp.common.UrlConstants;
 import com.bririria.financeapp.R;
 import com.bririria.financeapp.bean.BannerBean;
 import com.bririria.financeapp.bean.HomepageBean;
@@ -163,7 +164,7 @@ public class HomepageFragment extends Fragment implements ViewPager.OnPageChange
 	//获取登陆状态
 	public void getLoginState(){
 		String sessionId = CacheUtils.getString(getActivity(), "sessionid", null);
-		String url = "http://apps.finance.example/userbalance/?sessionId="+sessionId;
+		String url = UrlConstants.USERBALANCE_URL + "/?sessionId="+sessionId;
 		HttpUtils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(IOException exception, String arg1) {
@@ -197,7 +198,7 @@ public class HomepageFragment extends Fragment implements ViewPager.OnPageChange
 	
 	//获取标的的数据
 	public void getDataFromNet(){
-		HttpUtils.send(HttpMethod.GET, "http://apps.finance.example/borrowIndex", new RequestCallBack<String>() {
+		HttpUtils.send(HttpMethod.GET, UrlConstants.HOME_PAGE_DATA_URL, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(IOException exception, String string) {
 				Log.d(TAG,"stringstring:"+string);
@@ -316,7 +317,7 @@ public class HomepageFragment extends Fragment implements ViewPager.OnPageChange
 	
 	//获取banner的数据
 	public void getBannerFromNet(){
-		HttpUtils.send(HttpMethod.GET, "http://apps.finance.example/bannerindexapp", new RequestCallBack<String>() {
+		HttpUtils.send(HttpMethod.GET, UrlConstants.BANNER, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(IOException exception, String msg) {
 				Log.d(TAG,"failure:"+msg);

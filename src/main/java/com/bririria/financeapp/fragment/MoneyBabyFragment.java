@@ -23,6 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.bririria.financeapp.common.UrlConstants;
 import com.bririria.financeapp.R;
 import com.bririria.financeapp.bean.MoneymanageBean;
 import com.bririria.financeapp.bean.MoneymanageBean.Moneymanageitem;
@@ -98,7 +99,7 @@ public class MoneyBabyFragment extends Fragment {
 	 * 从网络中获取数据 存在对应的集合中
 	 */
 	public void getDataFromNet() {
-		HttpUtils.send(HttpMethod.GET, "http://apps.finance.example/borrows/?productType=9&&pageId=" + mPageId, new RequestCallBack<String>() {
+		HttpUtils.send(HttpMethod.GET, UrlConstants.INVEST + "/?productType=9&&pageId=" + mPageId, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(IOException exception, String message) {
 				Log.d(TAG, "Failure:"+exception+"........."+message);

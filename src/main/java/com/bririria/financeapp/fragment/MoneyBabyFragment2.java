@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.bririria.financeapp.common.UrlConstants;
 import com.bririria.financeapp.R;
 import com.bririria.financeapp.bean.Moneymanage2Bean;
 import com.bririria.financeapp.bean.RedemptionBean;
@@ -66,10 +67,10 @@ public class MoneyBabyFragment2 extends Fragment implements OnClickListener{
 		mType = getArguments().getString("product_type");
 		Log.d(TAG, "mType:"+mType);
 		if ("cycp".equals(mType)) {
-			mUrl = "http://apps.finance.example/security/tenderingdata";
+			mUrl = UrlConstants.TENDERINGDATA_URL;
 		}
 		else {
-			mUrl = "http://apps.finance.example/security/repaydata";
+			mUrl = UrlConstants.REPAYDATA_URL;
 		}
 		initView();
 		return mView;
@@ -206,7 +207,7 @@ public class MoneyBabyFragment2 extends Fragment implements OnClickListener{
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("sessionId", sessionid);
 		params.addQueryStringParameter("investId", mCurrentid);
-		HttpUtils.send(HttpMethod.POST, "http://apps.finance.example/security/thingatone", params, new RequestCallBack<String>() {
+		HttpUtils.send(HttpMethod.POST, UrlConstants.THINGATONE_URL, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(IOException exception, String message) {
 				Log.d(TAG, "shuhuionFailure:"+message);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.bririria.financeapp.common.UrlConstants;
 import com.bririria.financeapp.R;
 import com.bririria.financeapp.bean.MoneymanageBean;
 import com.bririria.financeapp.common.DefiConstants;
@@ -104,7 +105,7 @@ public class MoneymanagementFragment extends Fragment {
 	}
 
 	public void getDataFromNet() {
-		String url = "http://apps.example/borrows/?productType=0&&pageId="
+		String url = UrlConstants.INVEST + "/?productType=0&&pageId="
 				+ mPageId;
 		HttpUtils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 
@@ -178,7 +179,7 @@ public class MoneymanagementFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent=new Intent(getActivity(),InvestDetail2Activity.class);
-				int productId=mTotalList.get(position-1).id;
+				long productId=mTotalList.get(position-1).id;
 				intent.putExtra("id", ""+productId);
 				intent.putExtra("productType","0");
 				getActivity().startActivity(intent);

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.bririria.financeapp.common.UrlConstants;
 import com.bririria.financeapp.R;
 import com.bririria.financeapp.bean.Moneymanage2Bean;
 import com.bririria.financeapp.network.HttpMethod;
@@ -57,9 +58,9 @@ public class MoneymanagementFragment2 extends Fragment {
 		mType = getArguments().getString("product_type");
 		Log.d(TAG, "mType:" + mType);
 		if ("cycp".equals(mType)) {
-			mUrl = "http://apps.example/security/tenderingdata";
+			mUrl = UrlConstants.TENDERINGDATA_URL;
 		} else {
-			mUrl = "http://apps.example/security/repaydata";
+			mUrl = UrlConstants.REPAYDATA_URL;
 		}
 
 		initView();

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.bririria.financeapp.common.UrlConstants;
 import com.bririria.financeapp.R;
 import com.bririria.financeapp.bean.LoginBean;
 import com.bririria.financeapp.bean.LogoutBean;
@@ -140,7 +141,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		String sessionid = CacheUtils.getString(getActivity(), "sessionid", null);
 		params.addQueryStringParameter("sessionId", sessionid);
-		HttpUtils.send(HttpMethod.POST, "http://apps.example/security/getsysmsgnum", params,
+		HttpUtils.send(HttpMethod.POST, UrlConstants.GETSYSMSGNUM_URL, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(IOException exception, String message) {
@@ -235,7 +236,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 		case R.id.more_fragment_rl_hdym:
 			Intent intenthd = new Intent(getActivity(),
 					CommonProblemActivity.class);
-			intenthd.putExtra("url", "http://apps.example/appactivty");
+			intenthd.putExtra("url", UrlConstants.APPACTIVTY_URL);
 			intenthd.putExtra("title", "活动中心");
 			startActivity(intenthd);
 			break;
@@ -257,7 +258,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 	 */
 	public void getLoginState() {
 		String sessionId = CacheUtils.getString(getActivity(), "sessionid", null);
-		HttpUtils.send(HttpMethod.GET, "http://apps.example/userbalance/?sessionId="
+		HttpUtils.send(HttpMethod.GET, UrlConstants.USERBALANCE_URL + "/?sessionId="
 				+ sessionId, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(IOException exception, String arg1) {
@@ -299,7 +300,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 	public void update() {
 		mDialog = DialogHelper.createProgressDialog(getActivity());
 		mDialog.show();
-		HttpUtils.send(HttpMethod.GET, "http://apps.example/versionupgradeandroid",
+		HttpUtils.send(HttpMethod.GET, UrlConstants.VERSIONUPGRADEANDROID_URL,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(IOException arg0, String arg1) {
@@ -397,7 +398,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 	 */
 	public void QuitAccount() {
 		String sessionid = CacheUtils.getString(getActivity(), "sessionid", null);
-		HttpUtils.send(HttpMethod.GET, "http://apps.example/applogout/?sessionId="
+		HttpUtils.send(HttpMethod.GET, UrlConstants.APPLOGOUT_URL + "/?sessionId="
 				+ sessionid, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(IOException exception, String message) {

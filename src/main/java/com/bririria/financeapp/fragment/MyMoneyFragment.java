@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.bririria.financeapp.common.UrlConstants;
 import com.bririria.financeapp.R;
 import com.bririria.financeapp.bean.GetMoneyBean4;
 import com.bririria.financeapp.bean.LoginBean;
@@ -185,7 +186,7 @@ public class MyMoneyFragment extends Fragment implements View.OnClickListener {
 		String sessionid = CacheUtils.getString(getActivity(), "sessionid",null);
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("sessionId", sessionid);
-		HttpUtils.send(HttpMethod.POST, "http://api.moneyapp.example/security/assetsdata", params,
+		HttpUtils.send(HttpMethod.POST, UrlConstants.ASSETSDATA_URL, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(IOException exception, String message) {
@@ -282,7 +283,7 @@ public class MyMoneyFragment extends Fragment implements View.OnClickListener {
 		String sessionid = CacheUtils.getString(getActivity(), "sessionid",null);
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("sessionId", sessionid);
-		HttpUtils.send(HttpMethod.POST, "http://api.moneyapp.example/signRecord", params,
+		HttpUtils.send(HttpMethod.POST, UrlConstants.SIGNRECORD, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -425,7 +426,7 @@ public class MyMoneyFragment extends Fragment implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("sessionId", sessionid);
 		mDialog.show();
-		HttpUtils.send(HttpMethod.POST, "http://api.moneyapp.example/signIn", params,
+		HttpUtils.send(HttpMethod.POST, UrlConstants.SIGNIN, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -491,7 +492,7 @@ public class MyMoneyFragment extends Fragment implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("sessionId", sessionid);
 
-		HttpUtils.send(HttpMethod.POST, "http://api.moneyapp.example/security/gashcash", params,
+		HttpUtils.send(HttpMethod.POST, UrlConstants.GASHCASH_URL, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(IOException exception, String message) {
@@ -538,7 +539,7 @@ public class MyMoneyFragment extends Fragment implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("sessionId", sessionid);
 
-		HttpUtils.send(HttpMethod.POST, "http://api.moneyapp.example/security/gashtorecharge", params,
+		HttpUtils.send(HttpMethod.POST, UrlConstants.GASHTORECHARGE_URL, params,
 				new RequestCallBack<String>() {
 
 					@Override

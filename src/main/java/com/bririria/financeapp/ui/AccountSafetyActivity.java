@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.google.gson.Gson;
+import com.bririria.financeapp.common.UrlConstants;
 import com.bririria.financeapp.R;
 import com.bririria.financeapp.base.BaseActivity;
 import com.bririria.financeapp.bean.AccountsafetyBean;
@@ -66,6 +67,7 @@ public class AccountSafetyActivity extends BaseActivity implements View.OnClickL
 		mTvzsxm = (TextView) findViewById(R.id.accountsafety_tv_zsxm);
 		mTvsfzh = (TextView) findViewById(R.id.accountsafety_tv_sfzh);
 		mRlczdlmm = (RelativeLayout) findViewById(R.id.accountsafety_rl_czdlmm);
+		mRltxmm = (RelativeLayout) findViewById(R.id.accountsafety_rl_txmm);
 		mTogglessmm = (ToggleButton) findViewById(R.id.accountsafety_toggle_1);
 		mToggletsxx = (ToggleButton) findViewById(R.id.accountsafety_toggle_2);
 		mRlssmm = (RelativeLayout) findViewById(R.id.accountsafety_rl_ssmm);
@@ -92,7 +94,7 @@ public class AccountSafetyActivity extends BaseActivity implements View.OnClickL
 		String sessionid = CacheUtils.getString(this, "sessionid", null);
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("sessionId", sessionid);
-		HttpUtils.send(HttpMethod.POST, "http://api.example/security/accountsecurity", params, new RequestCallBack<String>() {
+		HttpUtils.send(HttpMethod.POST, UrlConstants.ACCOUNTSECURITY_URL, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(IOException exception, String msg) {
 				dismissLoadingDialog();
@@ -146,6 +148,7 @@ public class AccountSafetyActivity extends BaseActivity implements View.OnClickL
 		mTvzsxm.setOnClickListener(this);
 		mTvsfzh.setOnClickListener(this);
 		mRlczdlmm.setOnClickListener(this);
+		mRltxmm.setOnClickListener(this);
 		mRlssmm.setOnClickListener(this);
 		mRltxxx.setOnClickListener(this);
 		mTogglessmm.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
@@ -198,6 +201,9 @@ public class AccountSafetyActivity extends BaseActivity implements View.OnClickL
 		case R.id.accountsafety_rl_czdlmm:
 			Intent intentczdlmm = new Intent(this,ResetLoginPasswordActivity.class);
 			startActivity(intentczdlmm);
+			break;
+		case R.id.accountsafety_rl_txmm:
+			startActivity(new Intent(this, ResetDealPasswordActivity.class));
 			break;
 		}
 	}

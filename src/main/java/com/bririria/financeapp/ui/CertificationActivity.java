@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.bririria.financeapp.common.UrlConstants;
 import com.bririria.financeapp.R;
 import com.bririria.financeapp.base.BaseActivity;
 import com.bririria.financeapp.bean.CertificationBean;
@@ -78,7 +79,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
 			params.addQueryStringParameter("sessionId", sessionid);
 			params.addQueryStringParameter("realName", name);
 			params.addQueryStringParameter("idNo", idnumber);
-			HttpUtils.send(HttpMethod.POST, "http://api.example/security/realnameauth", params, new RequestCallBack<String>() {
+			HttpUtils.send(HttpMethod.POST, UrlConstants.REALNAMEAUTH_URL, params, new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(IOException exception, String msg) {

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.bririria.financeapp.common.UrlConstants;
 import com.bririria.financeapp.R;
 import com.bririria.financeapp.base.BaseActivity;
 import com.bririria.financeapp.bean.DealRecordBean;
@@ -114,7 +115,7 @@ public class DealRecordActivity extends BaseActivity implements View.OnClickList
         params.addQueryStringParameter("pageId", mPageId + "");
         params.addQueryStringParameter("startTime", mTimeStart);
         params.addQueryStringParameter("endTime", mTimeEnd);
-        HttpUtils.send(HttpMethod.POST, "http://apps.financeapp.example/security/fundrecord", params, new RequestCallBack<String>() {
+        HttpUtils.send(HttpMethod.POST, UrlConstants.FUNDRECORD_URL, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(IOException exception, String msg) {
                 dismissLoadingDialog();

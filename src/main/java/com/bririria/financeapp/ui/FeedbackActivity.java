@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bririria.financeapp.common.UrlConstants;
 import com.bririria.financeapp.R;
 import com.bririria.financeapp.base.BaseActivity;
 import com.bririria.financeapp.bean.LoginBean;
@@ -78,7 +79,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             params.addQueryStringParameter("minfo", minfo);
             mDialog = DialogHelper.createProgressDialog(this);
             mDialog.show();
-            HttpUtils.send(HttpMethod.POST, "http://apps.financeapp.example/security/appfeedback", params, new RequestCallBack<String>() {
+            HttpUtils.send(HttpMethod.POST, UrlConstants.APPFEEDBACK_URL, params, new RequestCallBack<String>() {
                 @Override
                 public void onFailure(IOException exception, String msg) {
                     dismissLoadingDialog();

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bririria.financeapp.common.UrlConstants;
 import com.bririria.financeapp.R;
 import com.bririria.financeapp.base.BaseActivity;
 import com.bririria.financeapp.network.HttpMethod;
@@ -73,7 +74,7 @@ public class FinancialActivity extends BaseActivity implements View.OnClickListe
         final RequestParams params = new RequestParams();
         params.addQueryStringParameter("sessionId", mSessionid);
         Log.d(TAG, "session::" + (mSessionid != null ? "<set>" : "null"));
-        HttpUtils.send(HttpMethod.POST, "http://apps.financeapp.example/security/ccfplevel", params, new RequestCallBack<String>() {
+        HttpUtils.send(HttpMethod.POST, UrlConstants.CCFPLEVEL_URL, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(IOException exception, String msg) {
                 Log.d(TAG, "fail::" + msg);

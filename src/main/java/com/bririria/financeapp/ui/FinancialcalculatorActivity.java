@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.bririria.financeapp.common.UrlConstants;
 import com.bririria.financeapp.R;
 import com.bririria.financeapp.base.BaseActivity;
 import com.bririria.financeapp.bean.CalculatorBean;
@@ -181,7 +182,7 @@ public class FinancialcalculatorActivity extends BaseActivity implements
 				+ repayMode + " deadline:" + deadline + " deadlineType:"
 				+ deadlineType);
 
-		HttpUtils.send(HttpMethod.POST, "http://apps.example/calculator", params, new RequestCallBack<String>(){
+		HttpUtils.send(HttpMethod.POST, UrlConstants.CALCULATOR_URL, params, new RequestCallBack<String>(){
 
 			@Override
 			public void onFailure(IOException arg0, String arg1) {

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.bririria.financeapp.common.UrlConstants;
 import com.bririria.financeapp.R;
 import com.bririria.financeapp.base.BaseActivity;
 import com.bririria.financeapp.bean.RegistBean;
@@ -111,7 +112,7 @@ public class ForgetPwActivity extends BaseActivity implements View.OnClickListen
         mDialog.show();
 
         String sessionId = CacheUtils.getString(this, "sessionid", null);
-        String url = "http://apps.example/userbalance/" + "?sessionId=" + sessionId;
+        String url = UrlConstants.USERBALANCE_URL + "/" + "?sessionId=" + sessionId;
         HttpUtils.send(HttpMethod.GET, url,
                 new RequestCallBack<String>() {
 
@@ -183,7 +184,7 @@ public class ForgetPwActivity extends BaseActivity implements View.OnClickListen
 
         params.addBodyParameter("phone", phonenum);
 
-        HttpUtils.send(HttpMethod.POST, "http://apps.example/sendForgetCode",
+        HttpUtils.send(HttpMethod.POST, UrlConstants.SENDFORGETCODE_URL,
                 params, new RequestCallBack<String>() {
 
                     @Override
@@ -231,7 +232,7 @@ public class ForgetPwActivity extends BaseActivity implements View.OnClickListen
         params.addBodyParameter("sessionId", session);
         params.addBodyParameter("code", vfcode);
 
-        HttpUtils.send(HttpMethod.POST, "http://apps.example/checkForgetCode", params,
+        HttpUtils.send(HttpMethod.POST, UrlConstants.CHECKFORGETCODE_URL, params,
                 new RequestCallBack<String>() {
 
                     @Override

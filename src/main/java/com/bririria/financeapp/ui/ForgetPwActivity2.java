@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.bririria.financeapp.common.UrlConstants;
 import com.bririria.financeapp.R;
 import com.bririria.financeapp.base.BaseActivity;
 import com.bririria.financeapp.bean.RegistBean;
@@ -92,7 +93,7 @@ public class ForgetPwActivity2 extends BaseActivity implements View.OnClickListe
         params.addBodyParameter("sessionId", session);
         params.addBodyParameter("password1", confpw);
 
-        HttpUtils.send(HttpMethod.POST, "http://apps.example/forgetSetPass", params,
+        HttpUtils.send(HttpMethod.POST, UrlConstants.FORGETSETPASS_URL, params,
                 new RequestCallBack<String>() {
 
                     @Override

@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.bririria.financeapp.common.UrlConstants;
 import com.bririria.financeapp.R;
 import com.bririria.financeapp.base.BaseActivity;
 import com.bririria.financeapp.bean.GetMoneyBean4;
@@ -113,7 +114,7 @@ public class GetMoneyActivity extends BaseActivity implements View.OnClickListen
 		// Session id cached at login, passed as a query parameter on every request on this screen.
 		params.addQueryStringParameter("sessionId", sessionid);
 		Log.d(TAG, "sessionid present:" + (sessionid != null));
-		HttpUtils.send(HttpMethod.POST, "https://apps.finance.example/security/gashcash", params, new RequestCallBack<String>() {
+		HttpUtils.send(HttpMethod.POST, UrlConstants.GASHCASH_URL, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(IOException exception, String msg) {
@@ -332,7 +333,7 @@ public class GetMoneyActivity extends BaseActivity implements View.OnClickListen
 				//显示dialog
 				mDialog = DialogHelper.createProgressDialog(GetMoneyActivity.this);
 				mDialog.show();
-				HttpUtils.send(HttpMethod.POST, "https://apps.finance.example/security/gashdocash", params, new RequestCallBack<String>() {
+				HttpUtils.send(HttpMethod.POST, UrlConstants.GASHDOCASH_URL, params, new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(IOException exception, String msg) {

@@ -26,6 +26,7 @@ public class HoldProductActivity extends BaseFragmentActivity implements
 	private Fragment mCurrentFragment;
 	private FragmentManager mManager;
 	private TextView mTvLeft;
+	private TextView mTvRight;
 	private FrameLayout mFl;
 	
 	private MoneyBabyFragment2 mbfragment;
@@ -46,6 +47,7 @@ public class HoldProductActivity extends BaseFragmentActivity implements
 		mRl = (RelativeLayout) findViewById(R.id.hold_back);
 
 		mTvLeft = (TextView) findViewById(R.id.hold_left_text);
+		mTvRight = (TextView) findViewById(R.id.hold_right_text);
 
 		mFl = (FrameLayout) findViewById(R.id.hold_fl);
 
@@ -105,6 +107,7 @@ public class HoldProductActivity extends BaseFragmentActivity implements
 
 		mRl.setOnClickListener(this);
 		mTvLeft.setOnClickListener(this);
+		mTvRight.setOnClickListener(this);
 
 	}
 
@@ -120,8 +123,18 @@ public class HoldProductActivity extends BaseFragmentActivity implements
 			
 			mTvLeft.setTextColor(getResources().getColor(R.color.white));
 			mTvLeft.setBackgroundResource(R.drawable.hold_left_text_off_shap);		
+			mTvRight.setTextColor(getResources().getColor(R.color.black_invest));
+			mTvRight.setBackgroundResource(R.drawable.investdetail_right_text_off_shap);
 			switchContent(mCurrentFragment,mmfragment);
 			
+			break;
+
+		case R.id.hold_right_text:
+			mTvRight.setTextColor(getResources().getColor(R.color.white));
+			mTvRight.setBackgroundResource(R.drawable.investdetail_right_text_on_shap);
+			mTvLeft.setTextColor(getResources().getColor(R.color.black_invest));
+			mTvLeft.setBackgroundResource(R.drawable.investdetail_left_text_off_shap);
+			switchContent(mCurrentFragment,mbfragment);
 			break;
 
 		default:

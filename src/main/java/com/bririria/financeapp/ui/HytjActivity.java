@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.bririria.financeapp.common.UrlConstants;
 import com.bririria.financeapp.R;
 import com.bririria.financeapp.base.BaseActivity;
 import com.bririria.financeapp.bean.HytjBean;
@@ -108,7 +109,7 @@ public class HytjActivity extends BaseActivity implements View.OnClickListener{
 		params.addQueryStringParameter("sessionId", mSessionid);
 		params.addQueryStringParameter("pageId", ""+mPageId);
 		
-		HttpUtils.send(HttpMethod.POST, "https://apps.finance.example/security/ccfpfriends", params,new RequestCallBack<String>() {
+		HttpUtils.send(HttpMethod.POST, UrlConstants.CCFPFRIENDS_URL, params,new RequestCallBack<String>() {
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

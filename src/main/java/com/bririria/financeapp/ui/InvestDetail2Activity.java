@@ -28,6 +28,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.bririria.financeapp.common.UrlConstants;
 import com.bririria.financeapp.R;
 import com.bririria.financeapp.base.BaseFragmentActivity;
 import com.bririria.financeapp.bean.InverstRecordBean;
@@ -179,7 +180,7 @@ public class InvestDetail2Activity extends BaseFragmentActivity implements OnCli
          // see the same session value.
          mSessionId = CacheUtils.getString(this, "sessionid", null);
          Log.d(TAG,"SESSION present:"+(mSessionId != null));
-         HttpUtils.send(HttpMethod.GET, "https://apps.lender.example/borrowdetail/?" + "sessionId="
+         HttpUtils.send(HttpMethod.GET, UrlConstants.INVEST_DETAIL + "/?" + "sessionId="
                 + mSessionId + "&&" + "borrowId=" + mId, new RequestCallBack<java.lang.String>() {
 
             @Override
@@ -199,7 +200,7 @@ public class InvestDetail2Activity extends BaseFragmentActivity implements OnCli
     }
     //获取投资记录
     public void getRecordDataFromNet() {
-        HttpUtils.send(HttpMethod.GET, "https://apps.lender.example/security/borrowinvests/?" + "sessionId="
+        HttpUtils.send(HttpMethod.GET, UrlConstants.INVESTRECORD_URL + "/?" + "sessionId="
                 + mSessionId + "&&" + "borrowId=" + mId+"&&productType="+mProductType+"&&pageId="+mPage, new RequestCallBack<java.lang.String>() {
             @Override
             public void onFailure(IOException exception, java.lang.String msg) {
@@ -476,10 +477,10 @@ public class InvestDetail2Activity extends BaseFragmentActivity implements OnCli
         mTvbtm.setClickable(false);
         java.lang.String iurl;
         if("9".equals(mProductType)){
-            iurl ="https://apps.lender.example/security/investzzy";
+            iurl =UrlConstants.INVESTZZY_URL;
         }
         else{
-            iurl ="https://apps.lender.example/security/invest";
+            iurl =UrlConstants.INVEST_URL;
         }
         // The trimmed text is sent exactly as typed, not the parsed number.
         final java.lang.String amount = mTvminTenderedSum.getText().toString().trim();
@@ -645,7 +646,7 @@ public class InvestDetail2Activity extends BaseFragmentActivity implements OnCli
         java.lang.String sessionid = CacheUtils.getString(this, "sessionid", null);
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("sessionId", sessionid);
-        HttpUtils.send(HttpMethod.POST, "https://apps.lender.example/security/gashtorecharge", params, new RequestCallBack<java.lang.String>() {
+        HttpUtils.send(HttpMethod.POST, UrlConstants.GASHTORECHARGE_URL, params, new RequestCallBack<java.lang.String>() {
             @Override
             public void onFailure(IOException arg0, java.lang.String string) {
                 Log.d(TAG, "onFailure:" + string);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.google.gson.Gson;
+import com.bririria.financeapp.common.UrlConstants;
 import com.bririria.financeapp.R;
 import com.bririria.financeapp.base.BaseActivity;
 import com.bririria.financeapp.bean.LoginBean;
@@ -138,7 +139,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void run() {
 				try {
-					String path = "https://apps.lender.example/verifyCode";
+					String path = UrlConstants.LOGIN_VF;
 					HttpURLConnection conn = (HttpURLConnection) new URL(path)
 							.openConnection();
 					// 30 * 1000 = 30 s, applied separately to connecting and to reading.
@@ -201,7 +202,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			params.addBodyParameter("username", name);
 			Log.d(TAG, "username:" + name);
 			HttpUtils.send(HttpMethod.POST,
-					"https://apps.lender.example/sublogin", params,
+					UrlConstants.LOGIN, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(IOException exception, String msg) {
@@ -281,7 +282,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		params.addBodyParameter("info", info);
 
 		HttpUtils.send(HttpMethod.POST,
-				"https://apps.lender.example/security/uploaddeviceinfo", params,
+				UrlConstants.UPLOADDEVICEINFO_URL, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(IOException exception, String msg) {

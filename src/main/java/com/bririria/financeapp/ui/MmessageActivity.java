@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.bririria.financeapp.common.UrlConstants;
 import com.bririria.financeapp.R;
 import com.bririria.financeapp.base.BaseActivity;
 import com.bririria.financeapp.bean.LoginBean;
@@ -85,7 +86,7 @@ public class MmessageActivity extends BaseActivity implements View.OnClickListen
         params = new RequestParams();
         params.addQueryStringParameter("sessionId", sessionid);
         params.addQueryStringParameter("pageId", pageId + "");
-        HttpUtils.send(HttpMethod.POST, "http://apps.finance.example/security/sysmsgs", params, new RequestCallBack<String>() {
+        HttpUtils.send(HttpMethod.POST, UrlConstants.SYSMSGS_URL, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(IOException error, String msg) {
                 mRefreshlv.onRefreshComplete();
@@ -165,7 +166,7 @@ public class MmessageActivity extends BaseActivity implements View.OnClickListen
         long id = msgData.id;
         params.addQueryStringParameter("sessionId", sessionid);
         params.addQueryStringParameter("id", id + "");
-        HttpUtils.send(HttpMethod.POST, "http://apps.finance.example/security/readsysmsg", params, new RequestCallBack<String>() {
+        HttpUtils.send(HttpMethod.POST, UrlConstants.READSYSMSG_URL, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(IOException error, String msg) {
 
@@ -285,7 +286,7 @@ public class MmessageActivity extends BaseActivity implements View.OnClickListen
         long id = msgData.id;
         params.addQueryStringParameter("sessionId", sessionid);
         params.addQueryStringParameter("id", id + "");
-        HttpUtils.send(HttpMethod.POST, "http://apps.finance.example/security/delsysmsg", params, new RequestCallBack<String>() {
+        HttpUtils.send(HttpMethod.POST, UrlConstants.DELSYSMSG_URL, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(IOException error, String msg) {
 

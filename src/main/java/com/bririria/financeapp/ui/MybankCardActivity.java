@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.bririria.financeapp.common.UrlConstants;
 import com.bririria.financeapp.R;
 import com.bririria.financeapp.base.BaseActivity;
 import com.bririria.financeapp.bean.MyCardBean;
@@ -69,7 +70,7 @@ public class MybankCardActivity extends BaseActivity implements View.OnClickList
         String sessionid = CacheUtils.getString(MybankCardActivity.this, "sessionid", null);
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("sessionId", sessionid);
-        HttpUtils.send(HttpMethod.POST, "http://apps.finance.example/security/gashmycard", params, new RequestCallBack<String>() {
+        HttpUtils.send(HttpMethod.POST, UrlConstants.GASHMYCARD_URL, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(IOException error, String msg) {
                 Log.d(TAG, "onFailure:" + msg);

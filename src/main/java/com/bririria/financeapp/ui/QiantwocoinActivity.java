@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.bririria.financeapp.common.UrlConstants;
 import com.bririria.financeapp.R;
 import com.bririria.financeapp.bean.LoginBean;
 import com.bririria.financeapp.bean.QiantwocoinDetailBean;
@@ -99,7 +100,7 @@ public class QiantwocoinActivity extends Activity implements View.OnClickListene
 		String sessionid = CacheUtils.getString(QiantwocoinActivity.this,"sessionid",null);
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("sessionId", sessionid);
-		HttpUtils.send(HttpMethod.POST, "http://apps.lender-site.example/record/sum", params, new RequestCallBack<String>() {
+		HttpUtils.send(HttpMethod.POST, UrlConstants.RECORD_SUM, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(IOException exception, String msg) {
 				dismissLoadingDialog();
@@ -128,7 +129,7 @@ public class QiantwocoinActivity extends Activity implements View.OnClickListene
 		params.addQueryStringParameter("sessionId", sessionid);
 		params.addQueryStringParameter("curPage", mPage + "");
 
-		HttpUtils.send(HttpMethod.POST, "http://apps.lender-site.example/qtcoin/data",
+		HttpUtils.send(HttpMethod.POST, UrlConstants.QTCOIN_DATA,
 				params, new RequestCallBack<String>() {
 
 					@Override

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.bririria.financeapp.common.UrlConstants;
 import com.bririria.financeapp.R;
 import com.bririria.financeapp.base.BaseActivity;
 import com.bririria.financeapp.bean.LoginBean;
@@ -67,7 +68,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		String sessionid = CacheUtils.getString(RechargeActivity.this, "sessionid", null);
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("sessionId", sessionid);
-		HttpUtils.send(HttpMethod.POST, "http://apps.lender-site.example/security/gashtorecharge", params, new RequestCallBack<String>() {
+		HttpUtils.send(HttpMethod.POST, UrlConstants.GASHTORECHARGE_URL, params, new RequestCallBack<String>() {
 			
 			@Override
 			public void onFailure(IOException arg0, String msg) {
@@ -131,7 +132,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		params.addQueryStringParameter("sessionId", sessionid);
 		params.addQueryStringParameter("stype", "ANDROID_PAY");
 		params.addQueryStringParameter("amount", amount);
-		HttpUtils.send(HttpMethod.POST, "http://apps.lender-site.example/security/llpay", params, new RequestCallBack<String>() {
+		HttpUtils.send(HttpMethod.POST, UrlConstants.LLPAY_URL, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(IOException exception, String msg) {
 				Log.d(TAG, "doRechargeFailure:"+msg);

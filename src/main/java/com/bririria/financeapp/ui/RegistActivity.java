@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.bririria.financeapp.common.UrlConstants;
 import com.bririria.financeapp.R;
 import com.bririria.financeapp.base.BaseActivity;
 import com.bririria.financeapp.bean.RegistBean;
@@ -93,7 +94,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			Intent intent = new Intent(RegistActivity.this,
 					CommonProblemActivity.class);
 			intent.putExtra("url",
-					"http://apps.lender-site.example/toregagreement");
+					UrlConstants.TOREGAGREEMENT_URL);
 			intent.putExtra("title", "使用条款");
 			startActivity(intent);
 			break;
@@ -132,7 +133,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		params.addBodyParameter("password1", mPasswordconf);
 		params.addBodyParameter("referrer", mRecPeople);
 		HttpUtils.send(HttpMethod.POST,
-				"http://apps.lender-site.example/doRegisterInfo", params,
+				UrlConstants.REGISTERINFO, params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.bririria.financeapp.common.UrlConstants;
 import com.bririria.financeapp.R;
 import com.bririria.financeapp.base.BaseActivity;
 import com.bririria.financeapp.bean.LoginBean;
@@ -131,7 +132,7 @@ public class RegistActivity2 extends BaseActivity implements View.OnClickListene
 		
 		params = new RequestParams();
 		params.addBodyParameter("sessionId", CacheUtils.getString(RegistActivity2.this, "sessionid"));
-		HttpUtils.send(HttpMethod.POST, "http://api.example/sendRegCode", params, new RequestCallBack<String>() {
+		HttpUtils.send(HttpMethod.POST, UrlConstants.SENDREGCODE, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(IOException arg0, String arg1) {
@@ -172,7 +173,7 @@ public class RegistActivity2 extends BaseActivity implements View.OnClickListene
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("sessionId", CacheUtils.getString(RegistActivity2.this, "sessionid", null));
 			params.addBodyParameter("code", mVfcode);
-			HttpUtils.send(HttpMethod.POST, "http://api.example/checkRegCode", params, new RequestCallBack<String>() {
+			HttpUtils.send(HttpMethod.POST, UrlConstants.CHECKREGCODE, params, new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(IOException arg0, String arg1) {

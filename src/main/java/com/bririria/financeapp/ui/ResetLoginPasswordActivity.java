@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.bririria.financeapp.common.UrlConstants;
 import com.bririria.financeapp.R;
 import com.bririria.financeapp.base.BaseActivity;
 import com.bririria.financeapp.bean.LoginBean;
@@ -117,7 +118,7 @@ public class ResetLoginPasswordActivity extends BaseActivity implements View.OnC
 		
 		params = new RequestParams();
 		params.addBodyParameter("sessionId", CacheUtils.getString(ResetLoginPasswordActivity.this, "sessionid"));
-		HttpUtils.send(HttpMethod.POST, "http://api.example/security/sendchangecode", params, new RequestCallBack<String>() {
+		HttpUtils.send(HttpMethod.POST, UrlConstants.SENDCHANGECODE_URL, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(IOException arg0, String arg1) {
@@ -156,7 +157,7 @@ public class ResetLoginPasswordActivity extends BaseActivity implements View.OnC
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("sessionId", CacheUtils.getString(ResetLoginPasswordActivity.this, "sessionid", null));
 			params.addBodyParameter("code", mVfcode);
-			HttpUtils.send(HttpMethod.POST, "http://api.example/security/checkchangecode", params, new RequestCallBack<String>() {
+			HttpUtils.send(HttpMethod.POST, UrlConstants.CHECKCHANGECODE_URL, params, new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(IOException arg0, String arg1) {

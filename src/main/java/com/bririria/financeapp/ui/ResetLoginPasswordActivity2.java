@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.bririria.financeapp.common.UrlConstants;
 import com.bririria.financeapp.R;
 import com.bririria.financeapp.base.BaseActivity;
 import com.bririria.financeapp.bean.LoginBean;
@@ -104,7 +105,7 @@ public class ResetLoginPasswordActivity2 extends BaseActivity implements View.On
 			params.addBodyParameter("sessionId",CacheUtils.getString(ResetLoginPasswordActivity2.this, "sessionid", null));
 			params.addBodyParameter("password", mm);
 			params.addBodyParameter("password1",qrmm);
-			HttpUtils.send(HttpMethod.POST, "http://api.example/security/changesetpass", params, new RequestCallBack<String>() {
+			HttpUtils.send(HttpMethod.POST, UrlConstants.CHANGESETPASS_URL, params, new RequestCallBack<String>() {
 
 			
 				@Override

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.bririria.financeapp.common.UrlConstants;
 import com.bririria.financeapp.R;
 import com.bririria.financeapp.base.BaseActivity;
 import com.bririria.financeapp.bean.BankBean;
@@ -243,7 +244,7 @@ public class SafetyCertificateAcitivity extends BaseActivity implements
 	}
 
 	public void getBankAddrFromNet() { // 银行网点省市数据
-		String uri = "http://apps.finance.example/security/bankgettenpayprovince/?areaid=" + mAreaid
+		String uri = UrlConstants.BANKGETTENPAYPROVINCE_URL + "/?areaid=" + mAreaid
 				+ "&&type=lianlian&&sessionId=" + sessionid;
 		HttpUtils.send(HttpMethod.GET, uri, new RequestCallBack<String>() {
 
@@ -293,7 +294,7 @@ public class SafetyCertificateAcitivity extends BaseActivity implements
 		String sessionid = CacheUtils.getString(SafetyCertificateAcitivity.this,
 				"sessionid", null);
 		params.addQueryStringParameter("sessionId", sessionid);
-		HttpUtils.send(HttpMethod.POST, "http://apps.finance.example/security/gashtosecurity", params,
+		HttpUtils.send(HttpMethod.POST, UrlConstants.GASHTOSECURITY_URL, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -357,7 +358,7 @@ public class SafetyCertificateAcitivity extends BaseActivity implements
 				"sessionid", null);
 		params.addQueryStringParameter("sessionId", sessionid);
 		params.addQueryStringParameter("bankcardid", mBankId);
-		HttpUtils.send(HttpMethod.POST, "http://apps.finance.example/security/gashtobingcard", params,
+		HttpUtils.send(HttpMethod.POST, UrlConstants.GASHTOBINGCARD_URL, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -428,7 +429,7 @@ public class SafetyCertificateAcitivity extends BaseActivity implements
 	}
 
 	public void getBankDataFromNet() {
-		String uri = "http://apps.finance.example/security/getbanks/" + "?sessionId=" + sessionid;
+		String uri = UrlConstants.GETBANKS_URL + "/" + "?sessionId=" + sessionid;
 		HttpUtils.send(HttpMethod.GET, uri, new RequestCallBack<String>() {
 
 			@Override
@@ -459,7 +460,7 @@ public class SafetyCertificateAcitivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("sessionId", sessionid);
 		params.addQueryStringParameter("bankcardid", mBankId);
-		HttpUtils.send(HttpMethod.POST, "http://apps.finance.example/security/gainsecurity", params,
+		HttpUtils.send(HttpMethod.POST, UrlConstants.GAINSECURITY_URL, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -655,7 +656,7 @@ public class SafetyCertificateAcitivity extends BaseActivity implements
 		params.addQueryStringParameter("dealpwd", password);
 		params.addQueryStringParameter("tdealpwd", cfpassword);
 
-		HttpUtils.send(HttpMethod.POST, "http://apps.finance.example/security/gashdosecurity", params,
+		HttpUtils.send(HttpMethod.POST, UrlConstants.GASHDOSECURITY_URL, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -696,7 +697,7 @@ public class SafetyCertificateAcitivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("sessionId", sessionid);
 		params.addQueryStringParameter("bankcardid", mBankId);
-		HttpUtils.send(HttpMethod.POST, "http://apps.finance.example/security/gashdobingcard", params,
+		HttpUtils.send(HttpMethod.POST, UrlConstants.GASHDOBINGCARD_URL, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -824,7 +825,7 @@ public class SafetyCertificateAcitivity extends BaseActivity implements
 		params.addQueryStringParameter("cityname", cityname);
 		mDialog = DialogHelper.createProgressDialog(this);
 		mDialog.show();
-		HttpUtils.send(HttpMethod.POST, "http://apps.finance.example/security/doAuthPay/newUserUnbind", params,
+		HttpUtils.send(HttpMethod.POST, UrlConstants.DOAUTHPAY_NEWUSERUNBIND_URL, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -868,7 +869,7 @@ public class SafetyCertificateAcitivity extends BaseActivity implements
 		params.addQueryStringParameter("bankcardid", mBankId);
 		mDialog = DialogHelper.createProgressDialog(this);
 		mDialog.show();
-		HttpUtils.send(HttpMethod.POST, "http://apps.finance.example/security/doAuthPay/oldUserUnbind", params,
+		HttpUtils.send(HttpMethod.POST, UrlConstants.DOAUTHPAY_OLDUSERUNBIND_URL, params,
 				new RequestCallBack<String>() {
 
 					@Override

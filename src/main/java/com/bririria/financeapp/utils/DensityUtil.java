@@ -1,0 +1,11 @@
+package com.bririria.financeapp.utils;
+
+import android.content.Context;
+
+public class DensityUtil {
+	/** dp转px */
+	public static int dip2px(Context context, double dpValue) {
+		float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dpValue * scale + 0.5f);
+	}
+}
