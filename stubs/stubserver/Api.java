@@ -486,8 +486,7 @@ final class Api {
             if (e.getValue()[1].equals(name)) {
                 byte[] png = files.get(name);
                 if (png == null) {
-                    png = Pictures.banner(e.getKey(), new String[] {"", "NEW USER BONUS", "INVITE FRIENDS",
-                        "DAILY SIGN-IN"}[e.getKey() % 4]);
+                    png = Pictures.banner(e.getKey());
                     files.put(name, png);
                 }
                 c.bytes("image/png", png);

@@ -4,10 +4,8 @@
  */
 package stubserver;
 
-import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
-import java.awt.GradientPaint;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
@@ -62,24 +60,14 @@ final class Pictures {
         return png(img);
     }
 
-    /** A 720x300 placeholder banner: a gradient, circles and a short caption. */
-    static byte[] banner(int id, String caption) throws IOException {
+    /** A 720x300 placeholder banner: one solid colour a banner. */
+    static byte[] banner(int id) throws IOException {
         Color[] colors = {new Color(255, 97, 69), new Color(52, 152, 219), new Color(46, 204, 113),
             new Color(155, 89, 182)};
-        Color c = colors[id % colors.length];
         BufferedImage img = new BufferedImage(720, 300, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
-        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-        g.setPaint(new GradientPaint(0, 0, c, 720, 300, c.darker()));
+        g.setColor(colors[id % colors.length]);
         g.fillRect(0, 0, 720, 300);
-        g.setColor(new Color(255, 255, 255, 60));
-        g.setStroke(new BasicStroke(6));
-        for (int i = 0; i < 4; i++) {
-            g.drawOval(460 + i * 40, 40 + i * 20, 180 - i * 30, 180 - i * 30);
-        }
-        g.setColor(Color.WHITE);
-        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 44));
-        g.drawString(caption, 40, 170);
         g.dispose();
         return png(img);
     }

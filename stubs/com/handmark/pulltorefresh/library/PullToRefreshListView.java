@@ -62,5 +62,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     @Override
     protected void showRefreshing(boolean refreshing) {
         mIndicator.setVisibility(refreshing ? View.VISIBLE : View.GONE);
+        // the original's loading row sits at the pulled end, in view, so its change re-lays out the
+        // list (rows the app added meanwhile show); this row may be scrolled off, so ask for it here
+        getRefreshableView().requestLayout();
     }
 }

@@ -2,12 +2,18 @@ package com.bririria.financeapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bririria.financeapp.utils.CacheUtils;
+
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -28,6 +34,38 @@ public final class StubHost {
             System.setProperty("financeapp.base", server.baseUrl());
         }
         return server;
+    }
+
+    /** Logs in on the server as the app does (captcha, sublogin, device info) and stores the session as the app stores it. */
+    public static String login(Context context, String phone, String password) throws IOException {
+        HttpURLConnection captcha = (HttpURLConnection) new URL(server().baseUrl() + "/verifyCode").openConnection();
+        String session = captcha.getHeaderField("Set-Cookie").split(";")[0].split("=")[1];
+        captcha.getInputStream().close();
+        post("/sublogin", "sessionId=" + session + "&code=" + server.captchaOf(session)
+                + "&username=" + phone + "&password=" + password);
+        post("/security/uploaddeviceinfo", "sessionId=" + session + "&iden=&type=1&version=15&info=test");
+        CacheUtils.setString(context, "sessionid", session);
+        CacheUtils.setString(context, "phonenumber", phone);
+        return session;
+    }
+
+    /** Registers a new user with the given password through the server's SMS step, and returns its phone. */
+    public static String newUser(String password) throws IOException {
+        String phone = String.valueOf(15000000000L + System.nanoTime() % 1000000000L);
+        HttpURLConnection regist = post("/doRegisterInfo", "username=" + phone + "&password=" + password
+                + "&password1=" + password + "&referrer=");
+        String session = regist.getHeaderField("Set-Cookie").split(";")[0].split("=")[1];
+        post("/checkRegCode", "sessionId=" + session + "&code=" + server.lastSms(phone));
+        return phone;
+    }
+
+    /** Posts a form to the stub server and reads the whole answer. */
+    public static HttpURLConnection post(String path, String form) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
+        conn.setDoOutput(true);
+        conn.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        conn.getInputStream().readAllBytes();
+        return conn;
     }
 
     /** Runs the main looper until the supplier gives a value other than null or false, for at most 10 s. */

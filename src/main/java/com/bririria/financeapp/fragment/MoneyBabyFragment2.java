@@ -288,6 +288,7 @@ public class MoneyBabyFragment2 extends Fragment implements OnClickListener{
 			holder.tv7.setText(deadline+"天");
 			
 			String status = bean.status;//0 == 可赎回 1 == 已购买 2 == 申请中 3 == 已赎回
+			holder.tv2.setVisibility(View.GONE);// a reused row keeps no 赎回 button from another status
 			if ("0".equals(status)) {
 				holder.tv8.setText("可赎回");
 				holder.tv2.setVisibility(View.VISIBLE);//显示赎回按钮

@@ -1,0 +1,96 @@
+package com.bririria.financeapp;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bririria.financeapp.ui.MainActivity;
+import com.bririria.financeapp.utils.CacheUtils;
+
+import java.io.*;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+
+/** Job 13: log out from More; and the stored session dropped (CacheUtils null removal) when the server no longer knows it. */
+@RunWith(RobolectricTestRunner.class)
+public class LogoutTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws IOException {
+        StubHost.server();
+    }
+
+    @Test
+    public void logsOutAfterConfirmAndReturnsHome() throws Exception {
+        String session = StubHost.login(ctx, StubHost.newUser("abc123456"), "abc123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.id_indicator_four).performClick();
+        StubHost.settle(300);
+
+        main.findViewById(R.id.more_fragment_rl_aqtc).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定退出账户吗?", text(confirm, R.id.dialog_msg));
+        confirm.findViewById(R.id.dialog_success_tv1).performClick();
+        assertFalse(confirm.isShowing());
+        StubHost.settle(300);
+        assertTrue(loggedIn(session));
+
+        main.findViewById(R.id.more_fragment_rl_aqtc).performClick();
+        confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.findViewById(R.id.dialog_success_tv2).performClick();
+        runUntilToast("退出成功"); // Home's own check of the ended session must not be what clears it
+        assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(confirm.isShowing());
+        assertNull(CacheUtils.getString(ctx, "sessionid"));
+        assertFalse(loggedIn(session));
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.id_viewpager)).getCurrentItem());
+        StubHost.settle(1000);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.homepage_login_rl).getVisibility());
+    }
+
+    @Test
+    public void homeDropsASessionTheServerNoLongerKnows() throws Exception {
+        String session = StubHost.login(ctx, StubHost.newUser("abc123456"), "abc123456");
+        StubHost.post("/applogout", "sessionId=" + session); // ended elsewhere
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StubHost.await(() -> CacheUtils.getString(ctx, "sessionid") == null);
+        assertNull(CacheUtils.getString(ctx, "sessionid"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.homepage_login_rl).getVisibility());
+    }
+
+    /** Runs the main looper one task at a time until the toast shows, so the asserts see that task's work alone. */
+    private static void runUntilToast(String toast) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        while (!toast.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+            if (looper.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                looper.runOneTask();
+            }
+        }
+    }
+
+    private static String text(AlertDialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    private static boolean loggedIn(String session) throws IOException {
+        try (InputStream in = new URL(StubHost.server().baseUrl() + "/userbalance?sessionId=" + session).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"result\":true");
+        }
+    }
+}

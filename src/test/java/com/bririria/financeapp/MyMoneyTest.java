@@ -1,0 +1,104 @@
+package com.bririria.financeapp;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bririria.financeapp.ui.*;
+
+import com.google.gson.*;
+
+import java.io.*;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+
+import stubserver.StubServer;
+
+/** Job 14: My money tab (MyMoneyFragment in MainActivity): balances, logged-out panel, daily sign-in and its rules. */
+@RunWith(RobolectricTestRunner.class)
+public class MyMoneyTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws IOException {
+        StubHost.server();
+    }
+
+    @Test
+    public void showsBalancesNameAndPhone() throws Exception {
+        String session = StubHost.login(ctx, StubServer.READY_PHONE, StubServer.READY_PASSWORD);
+        MainActivity main = myMoneyTab();
+        StubHost.await(() -> "张晓明".equals(text(main, R.id.mymoney_name)));
+        assertEquals("张晓明", text(main, R.id.mymoney_name));
+        assertEquals("138****8000", text(main, R.id.mymoney_tel));
+        assertEquals(View.GONE, main.findViewById(R.id.mymoney_meiyoudenglu).getVisibility());
+        // the amounts as the server has them now (withdraw tests change the ready user's balance)
+        JsonObject assets;
+        try (InputStream in = new URL(StubHost.server().baseUrl() + "/security/assetsdata?sessionId=" + session).openStream()) {
+            assets = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        assertEquals(money(assets, "balance"), text(main, R.id.mymoney_canuse_tv2));
+        assertEquals(money(assets, "freezeM"), text(main, R.id.mymoney_freeze_tv2));
+        assertEquals(money(assets, "dueinM"), text(main, R.id.mymoney_manage_tv2));
+        assertEquals(money(assets, "totalM"), text(main, R.id.mymoney_all_tv2));
+    }
+
+    @Test
+    public void loggedOutPanelOpensLogin() {
+        MainActivity main = myMoneyTab();
+        StubHost.await(() -> main.findViewById(R.id.mymoney_content).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.mymoney_meiyoudenglu).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.mymoney_content).getVisibility());
+        main.findViewById(R.id.mymoney_meiyoudenglu_tv).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void dailySignInCountsTheStreakAndRulesDialogCloses() throws Exception {
+        StubHost.login(ctx, StubHost.newUser("abc123456"), "abc123456");
+        MainActivity main = myMoneyTab();
+        StubHost.await(() -> "您已连续签到0天".equals(text(main, R.id.mymoney_sign_in_tv_content)));
+        assertEquals("您已连续签到0天", text(main, R.id.mymoney_sign_in_tv_content));
+        TextView sign = main.findViewById(R.id.mymoney_sign_in_tv);
+        assertEquals("签到", sign.getText().toString());
+        sign.performClick();
+        StubHost.await(() -> "您已连续签到1天".equals(text(main, R.id.mymoney_sign_in_tv_content)));
+        assertEquals("恭喜您,获得2钱途币!", ShadowToast.getTextOfLatestToast());
+        assertEquals("您已连续签到1天", text(main, R.id.mymoney_sign_in_tv_content));
+        assertEquals("已签到", sign.getText().toString());
+        assertFalse(sign.isClickable());
+
+        main.findViewById(R.id.mymoney_sign_in_rule).performClick();
+        Dialog rules = ShadowDialog.getLatestDialog();
+        assertTrue(rules.isShowing());
+        assertTrue(StubHost.visibleTexts(rules.getWindow().getDecorView()).contains("签到规则"));
+        rules.findViewById(R.id.dialog_sign_in_iv).performClick();
+        assertFalse(rules.isShowing());
+    }
+
+    private static MainActivity myMoneyTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.id_indicator_three).performClick();
+        return main;
+    }
+
+    /** As the tab writes an amount: grouped with two decimals above 1, else the plain number. */
+    private static String money(JsonObject assets, String key) {
+        double v = assets.get(key).getAsDouble();
+        return v > 1 ? String.format("%,.2f", v) : String.valueOf(v);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}

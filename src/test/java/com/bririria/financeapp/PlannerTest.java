@@ -1,0 +1,149 @@
+package com.bririria.financeapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bririria.financeapp.ui.FinancialActivity;
+import com.bririria.financeapp.ui.HytjActivity;
+import com.bririria.financeapp.ui.TgfsActivity;
+import com.bririria.financeapp.ui.TjsyActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+/** Job 22: the financial planner, its level, promotion (invite code and link), referred friends and referral earnings. */
+@RunWith(RobolectricTestRunner.class)
+public class PlannerTest {
+
+    @Before
+    public void start() throws Exception {
+        StubHost.server();
+    }
+
+    /** Registers a new user who names the referrer, and returns the masked phone the lists show. */
+    private static String referred(String referrer) throws IOException {
+        String phone = String.valueOf(15000000000L + System.nanoTime() % 1000000000L);
+        HttpURLConnection regist = StubHost.post("/doRegisterInfo", "username=" + phone
+                + "&password=abc123456&password1=abc123456&referrer=" + referrer);
+        String session = regist.getHeaderField("Set-Cookie").split(";")[0].split("=")[1];
+        StubHost.post("/checkRegCode", "sessionId=" + session + "&code=" + StubHost.server().lastSms(phone));
+        return phone.substring(0, 3) + "****" + phone.substring(7);
+    }
+
+    private static <A extends Activity> A open(Activity from, int row, Class<A> screen) {
+        from.findViewById(row).performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** The texts of every list row, as the adapter draws them (the pull indicator header left out). */
+    private static List<String> rows(ListView list, int textId) {
+        ListAdapter adapter = list.getAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            texts.add(((TextView) row.findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void levelPromotionAndReferredFriendsPaged() throws Exception {
+        String me = StubHost.newUser("abc123456");
+        List<String> friends = new ArrayList<>();
+        for (int i = 0; i < 11; i++) {
+            friends.add(referred(me));
+        }
+        StubHost.login(RuntimeEnvironment.getApplication(), me, "abc123456");
+
+        FinancialActivity planner = Robolectric.buildActivity(FinancialActivity.class).setup().get();
+        TextView level = planner.findViewById(R.id.financial_tv_lcs);
+        StubHost.await(() -> level.getText().length() > 0);
+        assertEquals("高级理财师", level.getText().toString());
+
+        Activity promotion = open(planner, R.id.financial2_tgfs, TgfsActivity.class);
+        TextView url = promotion.findViewById(R.id.tgfs_tv_url);
+        StubHost.await(() -> url.getText().length() > 0);
+        String code = ((TextView) promotion.findViewById(R.id.tgfs_tv_code)).getText().toString();
+        assertTrue(code, code.matches("QT\\d{6}"));
+        assertTrue(url.getText().toString().endsWith("/toregister?recommendCode=" + code));
+        url.performClick();
+        ClipboardManager clip = (ClipboardManager) promotion.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(url.getText().toString(), clip.getText().toString());
+        assertEquals("邀请链接已复制到剪贴板", ShadowToast.getTextOfLatestToast());
+
+        Activity hytj = open(planner, R.id.financial2_hytj, HytjActivity.class);
+        PullToRefreshListView pull = hytj.findViewById(R.id.hytj_lv);
+        ListView list = pull.getRefreshableView();
+        assertTrue(StubHost.await(() -> rows(list, R.id.item_hytj_tv_name).size() == 10));
+        MessagesTest.pull(pull, true);
+        StubHost.await(() -> rows(list, R.id.item_hytj_tv_name).size() == 11);
+        List<String> shown = rows(list, R.id.item_hytj_tv_name);
+        Collections.sort(shown);
+        Collections.sort(friends);
+        assertEquals(friends, shown);
+        assertEquals(Collections.nCopies(11, "未投资"), rows(list, R.id.item_hytj_tv_tzqk));
+    }
+
+    private static JsonObject ask(String path, String session) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(StubHost.server().baseUrl() + path).openConnection();
+        conn.setDoOutput(true);
+        conn.getOutputStream().write(("sessionId=" + session + "&pageId=1").getBytes(StandardCharsets.UTF_8));
+        return JsonParser.parseString(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+    }
+
+    @Test
+    public void referralEarningsOfTheReadyUser() throws Exception {
+        String session = StubHost.login(RuntimeEnvironment.getApplication(), "13800138000", "abc123456");
+        FinancialActivity planner = Robolectric.buildActivity(FinancialActivity.class).setup().get();
+        TjsyActivity screen = open(planner, R.id.financial2_tjsy, TjsyActivity.class);
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.tjsy_lv)).getRefreshableView();
+        TextView month = screen.findViewById(R.id.tjsy_tv_month);
+        StubHost.await(() -> month.getText().length() > 0 && rows(list, R.id.item_tjsy_tv_amount).size() > 0);
+
+        JsonObject summary = ask("/security/friendsearnings", session);
+        double all = summary.get("recommendEarningsAll").getAsDouble();
+        assertTrue("seeded awards 50 + 25", all >= 75);
+        assertEquals(String.valueOf(all), ((TextView) screen.findViewById(R.id.tjsy_tv_all)).getText().toString());
+        assertEquals(String.valueOf(summary.get("recommendEarningsCurrent").getAsDouble()),
+                ((TextView) screen.findViewById(R.id.tjsy_tv_current)).getText().toString());
+        assertEquals(new SimpleDateFormat("yyyy-MM").format(new Date()), month.getText().toString());
+
+        List<String> amounts = new ArrayList<>();
+        ask("/security/earnings", session).getAsJsonArray("data")
+                .forEach(e -> amounts.add(String.valueOf(e.getAsJsonObject().get("amount").getAsDouble())));
+        assertTrue(amounts.size() >= 2);
+        assertEquals(amounts, rows(list, R.id.item_tjsy_tv_amount));
+        assertTrue(rows(list, R.id.item_tjsy_tv_name).contains("138****8001"));
+    }
+}

@@ -1,0 +1,124 @@
+package com.bririria.financeapp;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.*;
+import android.widget.*;
+
+import com.bririria.financeapp.ui.DealRecordActivity;
+import com.bririria.financeapp.ui.QiantwocoinActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 19 and 20: the ready user's deal records (date range, query, next page) and coin records (total, pages). */
+@RunWith(RobolectricTestRunner.class)
+public class RecordsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StubHost.server();
+        StubHost.login(RuntimeEnvironment.getApplication(), "13800138000", "abc123456");
+    }
+
+    /** The shown texts of each adapter row (no header rows), each after a "|". */
+    private static List<String> rows(PullToRefreshListView pull) {
+        ListView list = pull.getRefreshableView();
+        ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            rows.add(text(adapter.getView(i, null, list)));
+        }
+        return rows;
+    }
+
+    private static String text(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        String s = view instanceof TextView && ((TextView) view).length() > 0 ? "|" + ((TextView) view).getText() : "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            s += text(((ViewGroup) view).getChildAt(i));
+        }
+        return s;
+    }
+
+    /** Scrolls the list to its end and drags up there, as a user pulls for the next page. */
+    private static void pullUp(PullToRefreshListView pull) {
+        ListView list = pull.getRefreshableView();
+        list.setSelection(list.getCount() - 1);
+        StubHost.settle(100);
+        long t = SystemClock.uptimeMillis();
+        float x = pull.getWidth() / 2f;
+        float y = pull.getHeight() - 10f;
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 400, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 400, 0));
+    }
+
+    /** Taps a date field and sets the date in the picker it opens. */
+    private static void pickDate(Activity screen, int field, LocalDate date) {
+        screen.findViewById(field).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StubHost.await(() -> !picker.isShowing());
+    }
+
+    @Test
+    public void dealRecordsByDateRangeWithNextPage() {
+        Activity screen = Robolectric.buildActivity(DealRecordActivity.class).setup().get();
+        PullToRefreshListView pull = screen.findViewById(R.id.deal_record_lv);
+        StubHost.await(() -> !rows(pull).isEmpty());
+        LocalDate today = LocalDate.now();
+        assertTrue(rows(pull).stream().allMatch(r -> r.startsWith("|" + today)));
+
+        LocalDate from = today.minusDays(100);
+        pickDate(screen, R.id.deal_record_et1, from);
+        pickDate(screen, R.id.deal_record_et2, today);
+        assertEquals(from.getYear() + "/" + from.getMonthValue() + "/" + from.getDayOfMonth(),
+                ((TextView) screen.findViewById(R.id.deal_record_et1)).getText().toString());
+        screen.findViewById(R.id.deal_record_tv_btm).performClick();
+        StubHost.await(() -> rows(pull).size() == 10);
+        List<String> first = rows(pull);
+        assertEquals(10, first.size());
+        assertFalse(first.stream().allMatch(r -> r.startsWith("|" + today)));
+
+        pullUp(pull);
+        StubHost.await(() -> rows(pull).size() > 10);
+        List<String> all = rows(pull);
+        assertEquals(first, all.subList(0, 10));
+        assertTrue(all.toString(), all.stream().anyMatch(r -> r.contains("|充值|100000.0|成功")));
+    }
+
+    @Test
+    public void coinTotalAndPagedList() {
+        Activity screen = Robolectric.buildActivity(QiantwocoinActivity.class).setup().get();
+        PullToRefreshListView pull = screen.findViewById(R.id.bririria_coin_lv);
+        TextView total = screen.findViewById(R.id.bririria_coin_head_num);
+        StubHost.await(() -> total.isShown() && rows(pull).size() == 10);
+        assertEquals(10, rows(pull).size());
+
+        pullUp(pull);
+        StubHost.await(() -> rows(pull).size() > 10);
+        List<String> all = rows(pull);
+        assertTrue(all.toString(), all.get(all.size() - 1).endsWith("|注册奖励|100"));
+        long sum = 0;
+        for (String row : all) {
+            sum += Long.parseLong(row.substring(row.lastIndexOf('|') + 1));
+        }
+        assertEquals(total.getText().toString(), String.valueOf(sum));
+    }
+}

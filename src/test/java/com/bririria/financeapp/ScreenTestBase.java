@@ -1,0 +1,98 @@
+package com.bririria.financeapp;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
+
+import com.bririria.financeapp.view.gesturepassword.GestureLockView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.time.Duration;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** What the screen tests of jobs 1-6 and 12 share: the stub server, and the user's taps, drags and views. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTestBase {
+
+    @Before
+    public void startServer() throws Exception {
+        StubHost.server();
+    }
+
+    @After
+    public void drain() {
+        StubHost.settle(300); // answers under way arrive here, not in the next test
+    }
+
+    /** The screen the activity opened, checked to be the given one. */
+    static Intent opened(Activity from, Class<?> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing opened", next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The toast the action leads to. */
+    static String toastAfter(Runnable action) {
+        int before = ShadowToast.shownToastCount();
+        action.run();
+        return StubHost.await(() -> ShadowToast.shownToastCount() > before ? ShadowToast.getTextOfLatestToast() : null);
+    }
+
+    /** A drag on a pull-to-refresh list, first scrolled to the end it pulls from: down, six moves adding up to dp (positive = down), up. */
+    static void drag(PullToRefreshListView pull, float dp) {
+        ListView list = pull.getRefreshableView();
+        list.setSelection(dp > 0 ? 0 : list.getCount() - 1);
+        rows(list);
+        for (int i = 0; i < 20 && dp < 0 && list.canScrollList(1); i++) {
+            list.scrollListBy(list.getHeight());
+            rows(list);
+        }
+        float step = dp * pull.getResources().getDisplayMetrics().density / 6;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 7; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 7 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            touch(pull, t, i * 16, action, pull.getWidth() / 2f, pull.getHeight() / 2f + step * Math.min(i, 6));
+        }
+    }
+
+    /** The rows (headers apart) the list shows once the next frame is laid out. */
+    static int rows(ListView list) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount();
+    }
+
+    /** A pattern on the gesture grid: down on the first point (0-8, row by row), moves over the others, up. */
+    static void draw(GestureLockView view, int... points) {
+        float width = view.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
+        float height = view.getHeight() - view.getPaddingTop() - view.getPaddingBottom();
+        float cell = Math.min(width, height) / 3;
+        float left = view.getPaddingLeft() + (width - cell * 3) / 2;
+        float top = view.getPaddingTop() + (height - cell * 3) / 2;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= points.length; i++) {
+            int p = points[Math.min(i, points.length - 1)];
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            touch(view, t, i * 50, action, left + cell * (p % 3 + 0.5f), top + cell * (p / 3 + 0.5f));
+        }
+    }
+
+    private static void touch(View view, long down, long after, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, down + after, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}
