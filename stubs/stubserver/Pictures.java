@@ -10,10 +10,8 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -73,15 +71,10 @@ final class Pictures {
     }
 
     /**
-     * The update file of the newer version: the file named by the system property
-     * stubserver.apk when set (a build of the app signed with the installed app's key, the only
-     * kind MoreFragment.hasSameSignature accepts), otherwise a small archive made here.
+     * The update file of the newer version: a small archive made here. It is not signed like the
+     * installed app, so MoreFragment.hasSameSignature refuses it on a real device.
      */
     static byte[] updateFile(String versionName) throws IOException {
-        String path = System.getProperty("stubserver.apk");
-        if (path != null) {
-            return Files.readAllBytes(new File(path).toPath());
-        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(out);
         zip.putNextEntry(new ZipEntry("README.txt"));
