@@ -6,8 +6,6 @@
 package stubserver;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -20,7 +18,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import stubserver.State.Card;
 import stubserver.State.Coin;
 import stubserver.State.Fund;
@@ -846,7 +843,7 @@ final class Api {
     }
 
     /** POST /security/llpay sessionId, stype, amount -> LoginBean {code: the pay order for the payment SDK}; the order stays unpaid. */
-    void llpay(Call c) throws Exception {
+    void llpay(Call c) {
         User u = c.user();
         Card card = u == null ? null : certifiedCard(u);
         BigDecimal amount = money(c.p("amount"));
@@ -857,12 +854,12 @@ final class Api {
         } else if (amount == null) {
             c.json(lb(false, "1", "请输入正确的充值金额"));
         } else {
-            c.json(lb(true, payOrder(u, card, "recharge", amount.doubleValue(), c.p("stype")), "订单已创建"));
+            c.json(lb(true, payOrder(u, card, "recharge", amount.doubleValue()), "订单已创建"));
         }
     }
 
-    /** A pending order, returned as the JSON text the payment SDK takes (LianLian-style fields, MD5 signed). */
-    private String payOrder(User u, Card card, String kind, double amount, String stype) throws Exception {
+    /** A pending order, returned as JSON text: its number and amount. */
+    private String payOrder(User u, Card card, String kind, double amount) {
         long now = now();
         Order o = new Order();
         o.no = (kind.equals("auth") ? "A" : "R") + date(now, "yyyyMMddHHmmss") + (1000 + state.orders.size());
@@ -873,36 +870,7 @@ final class Api {
         o.amount = amount;
         o.time = now;
         state.orders.add(o);
-        Map<String, String> f = new TreeMap<String, String>();
-        f.put("oid_partner", "stubserver");
-        f.put("busi_partner", "101001");
-        f.put("no_order", o.no);
-        f.put("dt_order", date(now, "yyyyMMddHHmmss"));
-        f.put("money_order", fmt(amount));
-        f.put("name_goods", kind.equals("auth") ? "银行卡认证" : "账户充值");
-        f.put("user_id", String.valueOf(u.id));
-        f.put("acct_name", u.realName == null ? "" : u.realName);
-        f.put("id_no", u.idNo == null ? "" : u.idNo);
-        f.put("card_no", card.cardNo);
-        f.put("valid_order", "30");
-        f.put("flag_modify", "1");
-        f.put("risk_item", "{\"frms_ware_category\":\"2009\",\"user_info_mercht_userno\":\"" + u.id + "\"}");
-        f.put("sign_type", "MD5");
-        StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> e : f.entrySet()) {
-            if (!e.getKey().equals("sign_type") && !e.getValue().isEmpty()) {
-                sb.append(sb.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
-            }
-        }
-        byte[] md5 = MessageDigest.getInstance("MD5")
-                .digest((sb + "&key=stubserver").getBytes(StandardCharsets.UTF_8));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : md5) {
-            hex.append(String.format("%02x", b));
-        }
-        f.put("sign", hex.toString());
-        f.put("stype", stype);
-        return StubServer.GSON.toJson(f);
+        return StubServer.GSON.toJson(obj("no_order", o.no, "money_order", fmt(amount)));
     }
 
     /** POST /security/gashcash sessionId -> [GetMoneyBean4]: the certified cards; [] without a login or card. */
@@ -1014,7 +982,7 @@ final class Api {
      * certified: authPayStatus ""), stores a missing real name, id number and trade password. The masked
      * name and id the app posts back for a user who has them are ignored.
      */
-    void gashDoSecurity(Call c) throws Exception {
+    void gashDoSecurity(Call c) {
         User u = c.user();
         String name = c.p("realName");
         String idNo = c.p("idNo").toUpperCase();
@@ -1069,11 +1037,11 @@ final class Api {
         card.province = c.p("proname");
         card.city = c.p("cityname");
         state.cards.add(card);
-        c.json(lb(true, payOrder(u, card, "auth", 0.01, "ANDROID_PAY"), "请完成认证支付"));
+        c.json(lb(true, payOrder(u, card, "auth", 0.01), "请完成认证支付"));
     }
 
     /** POST /security/gashdobingcard sessionId, bankcardid -> LoginBean {code: the auth pay order} for a bound, uncertified card. */
-    void gashDoBingCard(Call c) throws Exception {
+    void gashDoBingCard(Call c) {
         User u = c.user();
         Card card = u == null ? null : state.card(u, c.p("bankcardid"));
         if (u == null) {
@@ -1085,7 +1053,7 @@ final class Api {
         } else if (u.realName == null) {
             c.json(lb(false, "1", "请先实名认证"));
         } else {
-            c.json(lb(true, payOrder(u, card, "auth", 0.01, "ANDROID_PAY"), "请完成认证支付"));
+            c.json(lb(true, payOrder(u, card, "auth", 0.01), "请完成认证支付"));
         }
     }
 
@@ -1299,13 +1267,5 @@ final class Api {
         c.html(page("使用条款", "<p>1. 用户应使用本人手机号注册,并妥善保管登录密码与交易密码。</p>"
                 + "<p>2. 投资有风险,用户应根据自身情况谨慎投资。</p>"
                 + "<p>3. 平台依法保护用户信息,未经同意不向第三方提供。</p>"));
-    }
-
-    /** GET /toregister recommendCode -> HTML: the invite page the promotion link points to. */
-    void invitePage(Call c) {
-        User inviter = c.p("recommendCode").isEmpty() ? null : state.userByPhoneOrCode(c.p("recommendCode"));
-        c.html(page("注册邀请", inviter == null ? "<p>邀请码无效。</p>"
-                : "<p>您的好友 " + maskPhone(inviter.phone) + " 邀请您注册。</p><p>注册时填写推荐人: <b>"
-                        + inviter.recommendCode + "</b></p>"));
     }
 }

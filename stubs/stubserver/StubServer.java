@@ -101,7 +101,6 @@ public final class StubServer {
         route("/tocommonproblem", api::commonProblem);
         route("/appactivty", api::activity);
         route("/toregagreement", api::agreement);
-        route("/toregister", api::invitePage);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);

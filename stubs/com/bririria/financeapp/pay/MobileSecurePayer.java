@@ -12,20 +12,20 @@ import android.os.Handler;
 
 public class MobileSecurePayer {
 
-    /** The answer to every payment: not paid. */
-    static final String RESULT_NOT_PAID = "{\"ret_code\":\"1006\",\"ret_msg\":\"用户中途取消支付\"}";
+	/** The answer to every payment: not paid. */
+	static final String RESULT_NOT_PAID = "{\"ret_code\":\"1006\",\"ret_msg\":\"用户中途取消支付\"}";
 
-    public MobileSecurePayer() {
-    }
+	public MobileSecurePayer() {
+	}
 
-    /**
-     * Starts the (stand-in) certified payment for the server's order string. The result arrives later
-     * on handler as a Message with the given what and obj = RESULT_NOT_PAID.
-     *
-     * @return true: the request was accepted (the result comes through the handler)
-     */
-    public boolean payAuth(String order, Handler handler, int what, Activity activity, boolean isTest) {
-        handler.obtainMessage(what, RESULT_NOT_PAID).sendToTarget();
-        return true;
-    }
+	/**
+	 * Starts the (stand-in) certified payment for the server's order string. The result arrives later
+	 * on handler as a Message with the given what and obj = RESULT_NOT_PAID.
+	 *
+	 * @return true: the request was accepted (the result comes through the handler)
+	 */
+	public boolean payAuth(String order, Handler handler, int what, Activity activity, boolean isTest) {
+		handler.obtainMessage(what, RESULT_NOT_PAID).sendToTarget();
+		return true;
+	}
 }

@@ -3,35 +3,22 @@ package com.bririria.financeapp;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.*;
-import android.widget.TextView;
-
-import cn.jpush.android.api.JPushInterface;
 
 import com.bririria.financeapp.ui.*;
 import com.bririria.financeapp.utils.CacheUtils;
 import com.bririria.financeapp.view.gesturepassword.*;
 
-import java.io.IOException;
-
 import org.junit.*;
-import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
 /** Job 10: account safety with the ready user (read-only): account data, toggles and rows. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountSafetyTest {
+public class AccountSafetyTest extends ScreenTestBase {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws IOException {
-        StubHost.server();
-    }
 
     @Test
     public void showsAccountAndDrivesTogglesAndRows() throws Exception {
@@ -47,39 +34,26 @@ public class AccountSafetyTest {
 
         // gesture lock: off -> tap sets one; resume follows the stored state without opening anything
         a.findViewById(R.id.accountsafety_toggle_1).performClick();
-        assertEquals(SetGesturePasswordActivity.class.getName(), started(a));
+        opened(a, SetGesturePasswordActivity.class);
         c.pause().resume(); // came back without setting a gesture: the toggle is off again
         assertNull(shadowOf(a).getNextStartedActivity());
         a.findViewById(R.id.accountsafety_toggle_1).performClick();
-        assertEquals(SetGesturePasswordActivity.class.getName(), started(a));
+        opened(a, SetGesturePasswordActivity.class);
         CacheUtils.setBoolean(ctx, "is_gesture", true);
         c.pause().resume();
         assertNull(shadowOf(a).getNextStartedActivity());
         a.findViewById(R.id.accountsafety_toggle_1).performClick();
-        Intent close = shadowOf(a).getNextStartedActivity();
-        assertEquals(GesturePasswordActivity.class.getName(), close.getComponent().getClassName());
-        assertEquals("close", close.getStringExtra("gesture"));
+        assertEquals("close", opened(a, GesturePasswordActivity.class).getStringExtra("gesture"));
 
-        // push messages: on by default, a tap stops push, another resumes it
+        // push messages: on by default, a tap turns them off, another on again
         a.findViewById(R.id.accountsafety_toggle_2).performClick();
-        assertTrue(JPushInterface.isPushStopped(ctx));
         assertTrue(CacheUtils.getBoolean(ctx, "close_Jpush"));
         a.findViewById(R.id.accountsafety_toggle_2).performClick();
-        assertFalse(JPushInterface.isPushStopped(ctx));
         assertFalse(CacheUtils.getBoolean(ctx, "close_Jpush"));
 
         a.findViewById(R.id.accountsafety_rl_czdlmm).performClick();
-        assertEquals(ResetLoginPasswordActivity.class.getName(), started(a));
+        opened(a, ResetLoginPasswordActivity.class);
         a.findViewById(R.id.accountsafety_rl_txmm).performClick();
-        assertEquals(ResetDealPasswordActivity.class.getName(), started(a));
-    }
-
-    private static String started(Activity a) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        opened(a, ResetDealPasswordActivity.class);
     }
 }

@@ -10,19 +10,11 @@ import android.widget.*;
 
 import com.bririria.financeapp.ui.*;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.*;
 
 /** Job 17: my bank cards, their badges and hints, and the ways to add or use a card. */
-@RunWith(RobolectricTestRunner.class)
-public class BankCardTest {
-
-    @Before
-    public void setUp() throws Exception {
-        StubHost.server();
-    }
+public class BankCardTest extends ScreenTestBase {
 
     private static Activity open() {
         Activity screen = Robolectric.buildActivity(MybankCardActivity.class).setup().get();
@@ -42,14 +34,12 @@ public class BankCardTest {
                 ((TextView) card.findViewById(R.id.item_card_tv1)).getText().toString());
         ImageView badge = card.findViewById(R.id.item_card_iv1);
         assertEquals(R.drawable.certified1wd, shadowOf(badge.getDrawable()).getCreatedFromResId());
-        assertEquals("提示：手机端仅支持已认证银行卡充值，点击银行卡进行充值 。",
-                ((TextView) screen.findViewById(R.id.mybankcard_ts_tv)).getText().toString());
+        assertEquals("提示：手机端仅支持已认证银行卡充值，点击银行卡进行充值 。", text(screen, R.id.mybankcard_ts_tv));
         assertFalse("adding a card stays open to a certified user",
                 screen.findViewById(R.id.mybankcard_tv_btm).isClickable());
 
         card.performClick();
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(RechargeActivity.class.getName(), next.getComponent().getClassName());
+        opened(screen, RechargeActivity.class);
     }
 
     @Test
@@ -61,9 +51,6 @@ public class BankCardTest {
         assertEquals(true, StubHost.visibleTexts(screen.getWindow().getDecorView()).contains("您还没有绑定银行卡"));
 
         screen.findViewById(R.id.mybankcard_tv_btm).performClick();
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(SafetyCertificateAcitivity.class.getName(), next.getComponent().getClassName());
-        assertNull(next.getStringExtra("bankid"));
+        assertNull(opened(screen, SafetyCertificateAcitivity.class).getStringExtra("bankid"));
     }
 }

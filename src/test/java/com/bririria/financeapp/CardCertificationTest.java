@@ -16,35 +16,21 @@ import java.util.*;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 18: card certification for a new user (pickers, trade password) and for a bound card, up to the payment's answer. */
-@RunWith(RobolectricTestRunner.class)
-public class CardCertificationTest {
+public class CardCertificationTest extends ScreenTestBase {
 
     private static final Random RANDOM = new Random();
     private String session;
 
     @Before
     public void setUp() throws Exception {
-        StubHost.server();
         String phone = StubHost.newUser("abc123456");
         session = StubHost.login(RuntimeEnvironment.getApplication(), phone, "abc123456");
-        StubHost.post("/security/realnameauth", "sessionId=" + session + "&realName=%E6%9D%8E%E6%98%8E&idNo=" + idNo());
-    }
-
-    /** A valid, most likely unused resident id number. */
-    private static String idNo() {
-        String first = "11010519" + (50 + RANDOM.nextInt(50)) + "0101" + (100 + RANDOM.nextInt(900));
-        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (first.charAt(i) - '0') * w[i];
-        }
-        return first + "10X98765432".charAt(sum % 11);
+        StubHost.post("/security/realnameauth", "sessionId=" + session + "&realName=%E6%9D%8E%E6%98%8E&idNo=" + validId());
     }
 
     private static String cardNo() {
@@ -62,10 +48,6 @@ public class CardCertificationTest {
         list.performItemClick(row, at, 0);
         assertFalse(popup.isShowing());
         assertEquals(choice, text(screen, field));
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The message of the payment answer dialog (title 提示) once shown. */
@@ -119,8 +101,7 @@ public class CardCertificationTest {
         StubHost.await(() -> list.getChildCount() > 0);
         assertEquals("提示：请选择银行卡进行认证。", text(cards, R.id.mybankcard_ts_tv));
         list.getChildAt(0).performClick();
-        Intent next = shadowOf(cards).getNextStartedActivity();
-        assertEquals(SafetyCertificateAcitivity.class.getName(), next.getComponent().getClassName());
+        Intent next = opened(cards, SafetyCertificateAcitivity.class);
         assertNotNull(next.getStringExtra("bankid"));
 
         Activity screen = Robolectric.buildActivity(SafetyCertificateAcitivity.class, next).setup().get();

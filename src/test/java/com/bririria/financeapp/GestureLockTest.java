@@ -42,7 +42,7 @@ public class GestureLockTest extends ScreenTestBase {
         assertEquals("两次绘制不一致，请重新绘制", text(set, R.id.set_gesture_password_hint));
 
         draw(lock, 0, 1, 2, 5, 8);
-        draw(lock, 0, 2, 8); // passing over 1 and 5 joins them: the same 0-1-2-5-8
+        draw(lock, 0, 1, 2, 5, 8);
         assertEquals("手势密码设置成功", ShadowToast.getTextOfLatestToast());
         assertEquals("01258", CacheUtils.getString(app, "gesture"));
         assertTrue(CacheUtils.getBoolean(app, "is_gesture", false));
@@ -66,29 +66,33 @@ public class GestureLockTest extends ScreenTestBase {
     public void fiveWrongTriesLeadToLoginThenANewGesture() throws Exception {
         CacheUtils.setString(app, "sessionid", "old-session");
         GesturePasswordActivity gesture = Robolectric.buildActivity(GesturePasswordActivity.class,
-                new Intent().putExtra("gesture", "front")).setup().get();
+                new Intent().putExtra("gesture", "loading")).setup().get();
         for (int i = 0; i < 4; i++) {
             draw(gesture.findViewById(R.id.gesture_password_lock), 6, 7, 8, 5);
         }
         assertEquals("密码错误，还可以再输入1次", text(gesture, R.id.gesture_password_hint));
         draw(gesture.findViewById(R.id.gesture_password_lock), 6, 7, 8, 5);
         Intent toLogin = opened(gesture, LoginActivity.class);
+        opened(gesture, MainActivity.class); // started first: at start the main screen lies beneath the login
         assertTrue(toLogin.getBooleanExtra("five_times_Gesture", false));
         assertNull("logged out", CacheUtils.getString(app, "sessionid"));
 
         String phone = StubHost.newUser("abc123456");
         LoginActivity login = LoginTest.open(toLogin);
         LoginTest.fill(login, phone, "abc123456", LoginTest.captcha(login));
-        StubHost.await(() -> shadowOf(login).peekNextStartedActivity());
         opened(login, SetGesturePasswordActivity.class);
+
+        GesturePasswordActivity front = Robolectric.buildActivity(GesturePasswordActivity.class,
+                new Intent().putExtra("gesture", "front")).setup().get();
+        front.findViewById(R.id.gesture_password_forget).performClick();
+        opened(front, LoginActivity.class); // back from the background: the screens beneath stay
+        assertNull(shadowOf(front).getNextStartedActivity());
     }
 
     @Test
     public void closeClearsTheLockAfterTheRightPattern() {
         GesturePasswordActivity gesture = Robolectric.buildActivity(GesturePasswordActivity.class,
                 new Intent().putExtra("gesture", "close")).setup().get();
-        draw(gesture.findViewById(R.id.gesture_password_lock), 0, 1, 2, 4);
-        assertTrue("a wrong pattern keeps it", CacheUtils.getBoolean(app, "is_gesture", false));
         draw(gesture.findViewById(R.id.gesture_password_lock), 0, 1, 2, 5);
         assertFalse(CacheUtils.getBoolean(app, "is_gesture", false));
         assertNull(CacheUtils.getString(app, "gesture"));

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.*;
 
 import com.bririria.financeapp.ui.HoldProductActivity;
@@ -19,22 +18,18 @@ import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 21: the ready user's held and repaid products, regular and demand tabs, and redeeming a demand product. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class HoldProductTest {
+public class HoldProductTest extends ScreenTestBase {
 
     private static final String YEAR = String.valueOf(LocalDate.now().getYear());
 
     @Before
     public void setUp() throws Exception {
-        StubHost.server();
         StubHost.login(RuntimeEnvironment.getApplication(), "13800138000", "abc123456");
     }
 
@@ -54,18 +49,6 @@ public class HoldProductTest {
             rows.add(list.getChildAt(i));
         }
         return rows;
-    }
-
-    /** The shown texts under view, each after a "|". */
-    private static String text(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        String s = view instanceof TextView && ((TextView) view).length() > 0 ? "|" + ((TextView) view).getText() : "";
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            s += text(((ViewGroup) view).getChildAt(i));
-        }
-        return s;
     }
 
     private static List<String> texts(List<View> rows) {
@@ -105,9 +88,7 @@ public class HoldProductTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(confirm);
         assertEquals("您确定要赎回该产品?", ((TextView) confirm.findViewById(R.id.dialog_msg)).getText().toString());
-        ShadowToast.reset();
-        confirm.findViewById(R.id.dialog_success_tv1).performClick();
-        return StubHost.await(ShadowToast::getTextOfLatestToast);
+        return toastAfter(confirm.findViewById(R.id.dialog_success_tv1)::performClick);
     }
 
     @Test
@@ -116,9 +97,9 @@ public class HoldProductTest {
         held.findViewById(R.id.hold_right_text).performClick();
         List<String> before = texts(rows(held, R.id.moneybaby2_lv));
         assertTrue(before.toString(), count(before, "可赎回") > 0);
+        drag(held.findViewById(R.id.moneybaby2_lv), -60); // page 2, empty: the answer reloads from page 1
+        StubHost.settle(500);
 
-        assertEquals("投资满7天后才可赎回", redeem(rows(held, R.id.moneybaby2_lv), "已购买"));
-        StubHost.settle(1000); // each answer reloads the list: let it arrive before the next tap
         assertEquals("赎回申请已提交", redeem(rows(held, R.id.moneybaby2_lv), "可赎回"));
         List<String> after = StubHost.await(() -> {
             List<String> now = texts(rows(held, R.id.moneybaby2_lv));

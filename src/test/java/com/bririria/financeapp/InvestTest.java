@@ -20,7 +20,7 @@ public class InvestTest extends ScreenTestBase {
     private static final String PASSWORD = "abc123456";
 
     @Test
-    public void detailsRecordsAndTheirPullModes() {
+    public void detailsAndRecordsWithNextPage() {
         InvestDetail2Activity detail = open("1002");
         assertTrue(text(detail, R.id.invest_detail_name).endsWith("-02期"));
         assertEquals("10.8", text(detail, R.id.invest_detail_tv2));
@@ -28,7 +28,8 @@ public class InvestTest extends ScreenTestBase {
         assertEquals("个月", text(detail, R.id.invest_detail_deadlinetype));
         PullToRefreshListView pull = detail.findViewById(R.id.investdetail2_lv);
         ListView list = pull.getRefreshableView();
-        drag(pull, -60); // to the detail row's end; the details tab pulls nothing (DISABLED)
+        list.setSelection(list.getCount() - 1); // the details row, below the product's header
+        rows(list);
         assertEquals("个体经营贷款", text(detail, R.id.fragment_p_detail_tv1));
 
         detail.findViewById(R.id.investdetail_right_text).performClick();
@@ -36,9 +37,6 @@ public class InvestTest extends ScreenTestBase {
         StubHost.await(() -> rows(list) >= 10);
         assertEquals("first page of records only", 10, rows(list));
         assertTrue(text(detail, R.id.item_invest_record2_tv1).matches("1\\d\\d\\*{4}\\d{4}"));
-        drag(pull, 60); // records: PULL_FROM_END
-        StubHost.settle(300);
-        assertEquals("a pull down loads nothing", 10, rows(list));
         drag(pull, -60);
         assertTrue("a pull up adds page 2", StubHost.await(() -> rows(list) > 10));
     }

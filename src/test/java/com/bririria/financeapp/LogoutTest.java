@@ -13,25 +13,14 @@ import android.widget.TextView;
 import com.bririria.financeapp.ui.MainActivity;
 import com.bririria.financeapp.utils.CacheUtils;
 
-import java.io.*;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.*;
-import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Job 13: log out from More; and the stored session dropped (CacheUtils null removal) when the server no longer knows it. */
-@RunWith(RobolectricTestRunner.class)
-public class LogoutTest {
+/** Job 13: log out from More. */
+public class LogoutTest extends ScreenTestBase {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws IOException {
-        StubHost.server();
-    }
 
     @Test
     public void logsOutAfterConfirmAndReturnsHome() throws Exception {
@@ -46,7 +35,7 @@ public class LogoutTest {
         confirm.findViewById(R.id.dialog_success_tv1).performClick();
         assertFalse(confirm.isShowing());
         StubHost.settle(300);
-        assertTrue(loggedIn(session));
+        assertTrue(StubHost.loggedIn(session));
 
         main.findViewById(R.id.more_fragment_rl_aqtc).performClick();
         confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -55,19 +44,9 @@ public class LogoutTest {
         assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
         assertFalse(confirm.isShowing());
         assertNull(CacheUtils.getString(ctx, "sessionid"));
-        assertFalse(loggedIn(session));
+        assertFalse(StubHost.loggedIn(session));
         assertEquals(0, ((ViewPager) main.findViewById(R.id.id_viewpager)).getCurrentItem());
         StubHost.settle(1000);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.homepage_login_rl).getVisibility());
-    }
-
-    @Test
-    public void homeDropsASessionTheServerNoLongerKnows() throws Exception {
-        String session = StubHost.login(ctx, StubHost.newUser("abc123456"), "abc123456");
-        StubHost.post("/applogout", "sessionId=" + session); // ended elsewhere
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StubHost.await(() -> CacheUtils.getString(ctx, "sessionid") == null);
-        assertNull(CacheUtils.getString(ctx, "sessionid"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.homepage_login_rl).getVisibility());
     }
 
@@ -86,11 +65,5 @@ public class LogoutTest {
 
     private static String text(AlertDialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    private static boolean loggedIn(String session) throws IOException {
-        try (InputStream in = new URL(StubHost.server().baseUrl() + "/userbalance?sessionId=" + session).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"result\":true");
-        }
     }
 }

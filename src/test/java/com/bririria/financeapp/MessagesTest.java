@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,11 +14,8 @@ import com.bririria.financeapp.ui.MainActivity;
 import com.bririria.financeapp.ui.MmessageActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,37 +23,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /** Job 26: messages, the unread count on More, the list, a tap opens and marks read, delete, paging. */
-@RunWith(RobolectricTestRunner.class)
-public class MessagesTest {
-
-    @Before
-    public void start() throws Exception {
-        StubHost.server();
-    }
-
-    /** The number of message rows (the pull indicator header left out). */
-    private static int count(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount();
-    }
+public class MessagesTest extends ScreenTestBase {
 
     /** The first message row as laid out on the screen. */
     private static View firstRow(ListView list) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-    }
-
-    /** Drags the list down at its start (refresh) or up at its end (next page); PlannerTest uses it too. */
-    static void pull(PullToRefreshListView pull, boolean up) {
-        ListView list = pull.getRefreshableView();
-        list.setSelection(up ? list.getCount() - 1 : 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        long t = SystemClock.uptimeMillis();
-        float x = pull.getWidth() / 2f;
-        float y = up ? 400 : 100, dy = up ? -300 : 300;
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y + dy / 3, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
     @Test
@@ -77,7 +47,7 @@ public class MessagesTest {
         controller.pause();
         MmessageActivity messages = Robolectric.buildActivity(MmessageActivity.class, next).setup().get();
         ListView list = ((PullToRefreshListView) messages.findViewById(R.id.activity_mmessage_lv)).getRefreshableView();
-        StubHost.await(() -> count(list) == 1);
+        StubHost.await(() -> rows(list) == 1);
         View row = firstRow(list);
         assertEquals("注册成功", ((TextView) row.findViewById(R.id.item_mmessage_tv1)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.item_mmessage_content).getVisibility());
@@ -90,10 +60,11 @@ public class MessagesTest {
         assertTrue(StubHost.await(() -> badge.getVisibility() == View.INVISIBLE));
 
         firstRow(list).findViewById(R.id.item_mmessage_iv_r).performClick();
-        assertTrue(StubHost.await(() -> count(list) == 0));
+        assertTrue(StubHost.await(() -> rows(list) == 0)); // laid out each time: a stale row would throw here
+        assertEquals("the deleted row is off the screen", list.getHeaderViewsCount(), list.getChildCount());
         MmessageActivity again = Robolectric.buildActivity(MmessageActivity.class).setup().get();
         assertTrue(StubHost.await(() -> !ShadowDialog.getLatestDialog().isShowing()));
-        assertEquals(0, count(((PullToRefreshListView) again.findViewById(R.id.activity_mmessage_lv)).getRefreshableView()));
+        assertEquals(0, rows(((PullToRefreshListView) again.findViewById(R.id.activity_mmessage_lv)).getRefreshableView()));
     }
 
     @Test
@@ -102,11 +73,11 @@ public class MessagesTest {
         MmessageActivity messages = Robolectric.buildActivity(MmessageActivity.class).setup().get();
         PullToRefreshListView pull = messages.findViewById(R.id.activity_mmessage_lv);
         ListView list = pull.getRefreshableView();
-        assertTrue(StubHost.await(() -> count(list) == 10));
-        pull(pull, true);
-        StubHost.await(() -> count(list) > 10);
-        assertTrue("the seeded twelve messages", count(list) >= 12 && count(list) <= 20);
-        pull(pull, false);
-        assertTrue(StubHost.await(() -> count(list) == 10));
+        assertTrue(StubHost.await(() -> rows(list) == 10));
+        drag(pull, -60);
+        StubHost.await(() -> rows(list) > 10);
+        assertTrue("the seeded twelve messages", rows(list) >= 12 && rows(list) <= 20);
+        drag(pull, 60);
+        assertTrue(StubHost.await(() -> rows(list) == 10));
     }
 }

@@ -17,22 +17,15 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.*;
-import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
 import stubserver.StubServer;
 
 /** Job 14: My money tab (MyMoneyFragment in MainActivity): balances, logged-out panel, daily sign-in and its rules. */
-@RunWith(RobolectricTestRunner.class)
-public class MyMoneyTest {
+public class MyMoneyTest extends ScreenTestBase {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws IOException {
-        StubHost.server();
-    }
 
     @Test
     public void showsBalancesNameAndPhone() throws Exception {
@@ -60,7 +53,7 @@ public class MyMoneyTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.mymoney_meiyoudenglu).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.mymoney_content).getVisibility());
         main.findViewById(R.id.mymoney_meiyoudenglu_tv).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        opened(main, LoginActivity.class);
     }
 
     @Test
@@ -71,9 +64,8 @@ public class MyMoneyTest {
         assertEquals("您已连续签到0天", text(main, R.id.mymoney_sign_in_tv_content));
         TextView sign = main.findViewById(R.id.mymoney_sign_in_tv);
         assertEquals("签到", sign.getText().toString());
-        sign.performClick();
+        assertEquals("恭喜您,获得2钱途币!", toastAfter(sign::performClick));
         StubHost.await(() -> "您已连续签到1天".equals(text(main, R.id.mymoney_sign_in_tv_content)));
-        assertEquals("恭喜您,获得2钱途币!", ShadowToast.getTextOfLatestToast());
         assertEquals("您已连续签到1天", text(main, R.id.mymoney_sign_in_tv_content));
         assertEquals("已签到", sign.getText().toString());
         assertFalse(sign.isClickable());
@@ -96,9 +88,5 @@ public class MyMoneyTest {
     private static String money(JsonObject assets, String key) {
         double v = assets.get(key).getAsDouble();
         return v > 1 ? String.format("%,.2f", v) : String.valueOf(v);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

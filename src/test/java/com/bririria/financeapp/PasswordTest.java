@@ -10,25 +10,14 @@ import android.widget.*;
 import com.bririria.financeapp.ui.*;
 import com.bririria.financeapp.utils.CacheUtils;
 
-import java.io.*;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.*;
-import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
 /** Jobs 8 and 9: forgotten password and changing the login password, with the change screens' rules. */
-@RunWith(RobolectricTestRunner.class)
-public class PasswordTest {
+public class PasswordTest extends ScreenTestBase {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws IOException {
-        StubHost.server();
-    }
 
     @Test
     public void forgottenPasswordIsResetBySmsCode() throws Exception {
@@ -36,11 +25,10 @@ public class PasswordTest {
         ForgetPwActivity a = Robolectric.buildActivity(ForgetPwActivity.class).setup().get();
         StubHost.await(() -> CacheUtils.getString(ctx, "sessionid") != null);
         type(a, R.id.forgetpw_phone_num, phone);
-        a.findViewById(R.id.forgetpw_getvf).performClick();
-        awaitToast("验证码发送成功");
+        assertEquals("验证码发送成功", toastAfter(a.findViewById(R.id.forgetpw_getvf)::performClick));
         type(a, R.id.forgetpw_vf, StubHost.server().lastSms(phone));
         a.findViewById(R.id.forgetpw_submit).performClick();
-        Intent next = awaitStarted(a, ForgetPwActivity2.class);
+        Intent next = opened(a, ForgetPwActivity2.class);
         assertTrue(a.isFinishing());
 
         ForgetPwActivity2 b = Robolectric.buildActivity(ForgetPwActivity2.class, next).setup().get();
@@ -49,8 +37,8 @@ public class PasswordTest {
         b.findViewById(R.id.forgetpw2_submit).performClick();
         awaitDialog().findViewById(R.id.dialog_repassword_tv2).performClick();
         assertTrue(b.isFinishing());
-        assertTrue(loggedIn(StubHost.login(ctx, phone, "new654321")));
-        assertFalse(loggedIn(StubHost.login(ctx, phone, "abc123456")));
+        assertTrue(StubHost.loggedIn(StubHost.login(ctx, phone, "new654321")));
+        assertFalse(StubHost.loggedIn(StubHost.login(ctx, phone, "abc123456")));
     }
 
     @Test
@@ -58,13 +46,12 @@ public class PasswordTest {
         String phone = StubHost.newUser("abc123456");
         String session = StubHost.login(ctx, phone, "abc123456");
         ResetLoginPasswordActivity a = Robolectric.buildActivity(ResetLoginPasswordActivity.class).setup().get();
-        assertEquals(phone.substring(0, 3) + "*****" + phone.substring(8),
-                ((TextView) a.findViewById(R.id.resetloginpw_phonenumber)).getText().toString());
-        a.findViewById(R.id.resetloginpw_getvf).performClick();
-        awaitToast("验证码已发送至" + phone.substring(0, 3) + "****" + phone.substring(7));
+        assertEquals(phone.substring(0, 3) + "*****" + phone.substring(8), text(a, R.id.resetloginpw_phonenumber));
+        assertEquals("验证码已发送至" + phone.substring(0, 3) + "****" + phone.substring(7),
+                toastAfter(a.findViewById(R.id.resetloginpw_getvf)::performClick));
         type(a, R.id.resetloginpw_vf, StubHost.server().lastSms(phone));
         a.findViewById(R.id.resetloginpw_submit).performClick();
-        Intent next = awaitStarted(a, ResetLoginPasswordActivity2.class);
+        Intent next = opened(a, ResetLoginPasswordActivity2.class);
 
         ResetLoginPasswordActivity2 b = Robolectric.buildActivity(ResetLoginPasswordActivity2.class, next).setup().get();
         type(b, R.id.resetloginpw2_phone_num, "new654321");
@@ -74,11 +61,11 @@ public class PasswordTest {
         assertEquals("密码修改成功!请重新登录.",
                 ((TextView) done.findViewById(R.id.dialog_repassword_msg)).getText().toString());
         done.findViewById(R.id.dialog_repassword_tv2).performClick();
-        awaitStarted(b, LoginActivity.class);
+        opened(b, LoginActivity.class);
         assertNull(CacheUtils.getString(ctx, "sessionid"));
         assertTrue(a.isFinishing() && b.isFinishing());
-        assertFalse(loggedIn(session));
-        assertTrue(loggedIn(StubHost.login(ctx, phone, "new654321")));
+        assertFalse(StubHost.loggedIn(session));
+        assertTrue(StubHost.loggedIn(StubHost.login(ctx, phone, "new654321")));
     }
 
     @Test
@@ -102,17 +89,6 @@ public class PasswordTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static void awaitToast(String text) {
-        StubHost.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
-    }
-
-    private static Intent awaitStarted(Activity a, Class<?> screen) {
-        Intent next = StubHost.await(() -> shadowOf(a).getNextStartedActivity());
-        assertEquals(screen.getName(), next == null ? null : next.getComponent().getClassName());
-        return next;
-    }
-
     /** The password-done dialog, once shown. */
     private static Dialog awaitDialog() {
         Dialog done = StubHost.await(() -> {
@@ -121,11 +97,5 @@ public class PasswordTest {
         });
         assertNotNull("no done dialog", done);
         return done;
-    }
-
-    private static boolean loggedIn(String session) throws IOException {
-        try (InputStream in = new URL(StubHost.server().baseUrl() + "/userbalance?sessionId=" + session).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"result\":true");
-        }
     }
 }

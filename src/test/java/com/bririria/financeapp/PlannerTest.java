@@ -21,11 +21,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,29 +37,11 @@ import java.util.Date;
 import java.util.List;
 
 /** Job 22: the financial planner, its level, promotion (invite code and link), referred friends and referral earnings. */
-@RunWith(RobolectricTestRunner.class)
-public class PlannerTest {
-
-    @Before
-    public void start() throws Exception {
-        StubHost.server();
-    }
-
-    /** Registers a new user who names the referrer, and returns the masked phone the lists show. */
-    private static String referred(String referrer) throws IOException {
-        String phone = String.valueOf(15000000000L + System.nanoTime() % 1000000000L);
-        HttpURLConnection regist = StubHost.post("/doRegisterInfo", "username=" + phone
-                + "&password=abc123456&password1=abc123456&referrer=" + referrer);
-        String session = regist.getHeaderField("Set-Cookie").split(";")[0].split("=")[1];
-        StubHost.post("/checkRegCode", "sessionId=" + session + "&code=" + StubHost.server().lastSms(phone));
-        return phone.substring(0, 3) + "****" + phone.substring(7);
-    }
+public class PlannerTest extends ScreenTestBase {
 
     private static <A extends Activity> A open(Activity from, int row, Class<A> screen) {
         from.findViewById(row).performClick();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        return Robolectric.buildActivity(screen, opened(from, screen)).setup().get();
     }
 
     /** The texts of every list row, as the adapter draws them (the pull indicator header left out). */
@@ -81,7 +60,8 @@ public class PlannerTest {
         String me = StubHost.newUser("abc123456");
         List<String> friends = new ArrayList<>();
         for (int i = 0; i < 11; i++) {
-            friends.add(referred(me));
+            String friend = StubHost.newUser("abc123456", me);
+            friends.add(friend.substring(0, 3) + "****" + friend.substring(7)); // as the list masks it
         }
         StubHost.login(RuntimeEnvironment.getApplication(), me, "abc123456");
 
@@ -105,7 +85,7 @@ public class PlannerTest {
         PullToRefreshListView pull = hytj.findViewById(R.id.hytj_lv);
         ListView list = pull.getRefreshableView();
         assertTrue(StubHost.await(() -> rows(list, R.id.item_hytj_tv_name).size() == 10));
-        MessagesTest.pull(pull, true);
+        drag(pull, -60);
         StubHost.await(() -> rows(list, R.id.item_hytj_tv_name).size() == 11);
         List<String> shown = rows(list, R.id.item_hytj_tv_name);
         Collections.sort(shown);

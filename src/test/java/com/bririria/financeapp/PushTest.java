@@ -1,36 +1,32 @@
 package com.bririria.financeapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.bririria.financeapp.ui.JpushShowActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Job 29: the push message screen shows the alert text it is opened with. */
-@RunWith(RobolectricTestRunner.class)
-public class PushTest {
-
-    @Before
-    public void start() throws Exception {
-        StubHost.server();
-    }
+/** Job 29: a tapped push notification opens the push message screen with its text. */
+public class PushTest extends ScreenTestBase {
 
     @Test
-    public void showsTheAlertText() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JpushShowActivity.class)
+    public void openedNotificationShowsItsText() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(app.getPackageName())
                 .putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "系统通知")
-                .putExtra(JPushInterface.EXTRA_ALERT, "您投资的月月盈已回款");
-        JpushShowActivity screen = Robolectric.buildActivity(JpushShowActivity.class, intent).setup().get();
-        assertEquals("您投资的月月盈已回款", ((TextView) screen.findViewById(R.id.jpushshow_tv)).getText().toString());
+                .putExtra(JPushInterface.EXTRA_ALERT, "您投资的月月盈已回款"));
+        StubHost.settle(100);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(JpushShowActivity.class.getName(), started.getComponent().getClassName());
+        JpushShowActivity screen = Robolectric.buildActivity(JpushShowActivity.class, started).setup().get();
+        assertEquals("您投资的月月盈已回款", text(screen, R.id.jpushshow_tv));
     }
 }

@@ -11,29 +11,17 @@ import android.widget.TextView;
 
 import com.bririria.financeapp.ui.*;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 15: recharge from My money (card check), the recharge screen and the payment stand-in's answer. */
-@RunWith(RobolectricTestRunner.class)
-public class RechargeTest {
-
-    @Before
-    public void setUp() throws Exception {
-        StubHost.server();
-    }
+public class RechargeTest extends ScreenTestBase {
 
     /** Taps 充值 on My money; returns the intent of the screen the app opened. */
     private static Intent tapRecharge(Activity main, Class<?> expected) {
         main.findViewById(R.id.mymoney_bt_recharge).performClick();
-        Intent next = StubHost.await(() -> shadowOf(main).getNextStartedActivity());
-        assertNotNull(next);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
+        return opened(main, expected);
     }
 
     private static Activity myMoney() {
@@ -70,8 +58,7 @@ public class RechargeTest {
         TextView balance = recharge.findViewById(R.id.recharge_tv_yue1);
         assertEquals(shown.replace(",", ""), balance.getText().toString());
 
-        recharge.findViewById(R.id.recharge_tv_qrcz).performClick();
-        assertEquals("请输入正确的充值金额", StubHost.await(ShadowToast::getTextOfLatestToast));
+        assertEquals("请输入正确的充值金额", toastAfter(recharge.findViewById(R.id.recharge_tv_qrcz)::performClick));
         ((EditText) recharge.findViewById(R.id.recharge_et1)).setText("100");
         recharge.findViewById(R.id.recharge_tv_qrcz).performClick();
         AlertDialog answer = StubHost.await(() -> {

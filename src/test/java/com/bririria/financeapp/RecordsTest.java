@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
 import android.view.*;
 import android.widget.*;
 
@@ -19,17 +18,14 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 19 and 20: the ready user's deal records (date range, query, next page) and coin records (total, pages). */
-@RunWith(RobolectricTestRunner.class)
-public class RecordsTest {
+public class RecordsTest extends ScreenTestBase {
 
     @Before
     public void setUp() throws Exception {
-        StubHost.server();
         StubHost.login(RuntimeEnvironment.getApplication(), "13800138000", "abc123456");
     }
 
@@ -42,30 +38,6 @@ public class RecordsTest {
             rows.add(text(adapter.getView(i, null, list)));
         }
         return rows;
-    }
-
-    private static String text(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        String s = view instanceof TextView && ((TextView) view).length() > 0 ? "|" + ((TextView) view).getText() : "";
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            s += text(((ViewGroup) view).getChildAt(i));
-        }
-        return s;
-    }
-
-    /** Scrolls the list to its end and drags up there, as a user pulls for the next page. */
-    private static void pullUp(PullToRefreshListView pull) {
-        ListView list = pull.getRefreshableView();
-        list.setSelection(list.getCount() - 1);
-        StubHost.settle(100);
-        long t = SystemClock.uptimeMillis();
-        float x = pull.getWidth() / 2f;
-        float y = pull.getHeight() - 10f;
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 400, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 400, 0));
     }
 
     /** Taps a date field and sets the date in the picker it opens. */
@@ -96,7 +68,7 @@ public class RecordsTest {
         assertEquals(10, first.size());
         assertFalse(first.stream().allMatch(r -> r.startsWith("|" + today)));
 
-        pullUp(pull);
+        drag(pull, -60);
         StubHost.await(() -> rows(pull).size() > 10);
         List<String> all = rows(pull);
         assertEquals(first, all.subList(0, 10));
@@ -111,7 +83,7 @@ public class RecordsTest {
         StubHost.await(() -> total.isShown() && rows(pull).size() == 10);
         assertEquals(10, rows(pull).size());
 
-        pullUp(pull);
+        drag(pull, -60);
         StubHost.await(() -> rows(pull).size() > 10);
         List<String> all = rows(pull);
         assertTrue(all.toString(), all.get(all.size() - 1).endsWith("|注册奖励|100"));

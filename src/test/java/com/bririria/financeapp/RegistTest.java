@@ -11,42 +11,31 @@ import android.widget.*;
 import com.bririria.financeapp.ui.*;
 import com.bririria.financeapp.utils.CacheUtils;
 
-import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.*;
-import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
 /** Job 7: registration (RegistActivity, RegistActivity2) and its rules. */
-@RunWith(RobolectricTestRunner.class)
-public class RegistTest {
+public class RegistTest extends ScreenTestBase {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws IOException {
-        StubHost.server();
-    }
 
     @Test
     public void registersThroughSmsCodeToSuccessDialog() throws Exception {
         String referrer = StubHost.newUser("abc123456");
-        String phone = String.valueOf(15000000000L + System.nanoTime() % 1000000000L);
+        String phone = String.format("15815815%03d", System.nanoTime() % 1000); // digits 3-7 stand at 0-4 too
         RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
         fill(regist, phone, "abc123456", "abc123456", referrer);
         regist.findViewById(R.id.regist_check1).performClick();
         regist.findViewById(R.id.regist_tv1).performClick();
-        Intent next = StubHost.await(() -> shadowOf(regist).getNextStartedActivity());
-        assertEquals(RegistActivity2.class.getName(), next.getComponent().getClassName());
+        Intent next = opened(regist, RegistActivity2.class);
 
         RegistActivity2 step2 = Robolectric.buildActivity(RegistActivity2.class, next).setup().get();
         assertEquals(phone.substring(0, 3) + "*****" + phone.substring(8), text(step2, R.id.regist2_phonenumber));
         TextView resend = step2.findViewById(R.id.regist2_getvf);
-        resend.performClick();
-        String sent = "验证码已发送至" + phone.substring(0, 3) + "****" + phone.substring(7);
-        awaitToast(sent);
+        assertEquals("验证码已发送至" + phone.substring(0, 3) + "****" + phone.substring(7), toastAfter(resend::performClick));
         assertTrue(resend.getText().toString(), resend.getText().toString().matches("重新获取\\(1[012]\\ds\\)"));
         assertFalse(resend.isClickable());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
@@ -63,11 +52,11 @@ public class RegistTest {
         assertEquals("恭喜您,注册成功", ((TextView) done.findViewById(R.id.dialog_msg)).getText().toString());
 
         done.findViewById(R.id.dialog_success_tv2).performClick(); // 查看账户: My money tab
-        assertEquals(MainActivity.class.getName(), started(step2));
+        opened(step2, MainActivity.class);
         assertEquals("3", CacheUtils.getString(ctx, "pageid"));
 
         done.findViewById(R.id.dialog_success_tv1).performClick(); // 去实名认证
-        assertEquals(SafetyCertificateAcitivity.class.getName(), started(step2));
+        opened(step2, SafetyCertificateAcitivity.class);
         assertTrue(step2.isFinishing());
     }
 
@@ -86,9 +75,8 @@ public class RegistTest {
         assertToastOnSubmit(a, "请先阅读协议");
         a.findViewById(R.id.regist_check1).performClick();
         fill(a, phone, "abc123456", "abc123456", "13999999999");
-        a.findViewById(R.id.regist_tv1).performClick();
-        awaitToast("推荐人不存在");
-        assertNull(started(a));
+        assertEquals("推荐人不存在", toastAfter(a.findViewById(R.id.regist_tv1)::performClick));
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     private static void assertToastOnSubmit(Activity a, String message) {
@@ -96,24 +84,10 @@ public class RegistTest {
         assertEquals(message, ShadowToast.getTextOfLatestToast());
     }
 
-    private static void awaitToast(String text) {
-        StubHost.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
-    }
-
-    private static String started(Activity a) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
     private static void fill(Activity a, String phone, String password, String again, String referrer) {
         ((EditText) a.findViewById(R.id.regist_phone_num)).setText(phone);
         ((EditText) a.findViewById(R.id.regist_password)).setText(password);
         ((EditText) a.findViewById(R.id.regist_password_conf)).setText(again);
         ((EditText) a.findViewById(R.id.regist_recommend_people)).setText(referrer);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -33,8 +33,9 @@ public abstract class ScreenTestBase {
         StubHost.settle(300); // answers under way arrive here, not in the next test
     }
 
-    /** The screen the activity opened, checked to be the given one. */
+    /** The screen the activity opened (or opens once the answer arrives), checked to be the given one. */
     static Intent opened(Activity from, Class<?> screen) {
+        StubHost.await(() -> shadowOf(from).peekNextStartedActivity());
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing opened", next);
         assertEquals(screen.getName(), next.getComponent().getClassName());
@@ -43,6 +44,31 @@ public abstract class ScreenTestBase {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The shown texts under view, each after a "|": a list row as the user reads it. */
+    static String text(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        String s = view instanceof TextView && ((TextView) view).length() > 0 ? "|" + ((TextView) view).getText() : "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            s += text(((ViewGroup) view).getChildAt(i));
+        }
+        return s;
+    }
+
+    /** A fresh 18-character resident id: area, birth date, sequence and the ISO 7064 MOD 11-2 check character. */
+    static String validId() {
+        long n = System.nanoTime();
+        String first17 = String.format("110105%04d%02d%02d%03d", 1950 + n % 50, 1 + n / 50 % 12, 1 + n / 600 % 28,
+                n / 16800 % 1000);
+        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (first17.charAt(i) - '0') * w[i];
+        }
+        return first17 + "10X98765432".charAt(sum % 11);
     }
 
     /** The toast the action leads to. */

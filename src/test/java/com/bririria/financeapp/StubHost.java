@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bririria.financeapp.utils.CacheUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -51,15 +52,27 @@ public final class StubHost {
 
     /** Registers a new user with the given password through the server's SMS step, and returns its phone. */
     public static String newUser(String password) throws IOException {
+        return newUser(password, "");
+    }
+
+    /** Registers a new user who names the referrer (a phone, or "" for none), and returns its phone. */
+    public static String newUser(String password, String referrer) throws IOException {
         String phone = String.valueOf(15000000000L + System.nanoTime() % 1000000000L);
         HttpURLConnection regist = post("/doRegisterInfo", "username=" + phone + "&password=" + password
-                + "&password1=" + password + "&referrer=");
+                + "&password1=" + password + "&referrer=" + referrer);
         String session = regist.getHeaderField("Set-Cookie").split(";")[0].split("=")[1];
         post("/checkRegCode", "sessionId=" + session + "&code=" + server.lastSms(phone));
         return phone;
     }
 
-    /** Posts a form to the stub server and reads the whole answer. */
+    /** Whether the server still knows the session as logged in. */
+    public static boolean loggedIn(String session) throws IOException {
+        try (InputStream in = new URL(server().baseUrl() + "/userbalance?sessionId=" + session).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"result\":true");
+        }
+    }
+
+        /** Posts a form to the stub server and reads the whole answer. */
     public static HttpURLConnection post(String path, String form) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
         conn.setDoOutput(true);

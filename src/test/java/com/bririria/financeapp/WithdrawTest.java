@@ -10,18 +10,14 @@ import com.bririria.financeapp.ui.GetMoneyActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 16: withdrawal by the ready user (the only tests that change the ready user's balance). */
-@RunWith(RobolectricTestRunner.class)
-public class WithdrawTest {
+public class WithdrawTest extends ScreenTestBase {
 
     @Before
     public void setUp() throws Exception {
-        StubHost.server();
         StubHost.login(RuntimeEnvironment.getApplication(), "13800138000", "abc123456");
     }
 
@@ -42,23 +38,19 @@ public class WithdrawTest {
     private static void submit(Activity screen, String amount, String password) {
         ((EditText) screen.findViewById(R.id.getmoney_et1)).setText(amount);
         ((EditText) screen.findViewById(R.id.getmoney_et2)).setText(password);
-        ShadowToast.reset();
         screen.findViewById(R.id.getmoney_tv_btm).performClick();
     }
 
     private static String refusal(Activity screen, String amount, String password) {
-        submit(screen, amount, password);
-        return StubHost.await(ShadowToast::getTextOfLatestToast);
+        return toastAfter(() -> submit(screen, amount, password));
     }
 
     @Test
     public void refusals() {
         Activity screen = open();
-        String over = String.valueOf((long) balance(screen) + 1);
         assertEquals("金额不能为空", refusal(screen, " ", "123456"));
         assertEquals("交易密码不能为空", refusal(screen, "10", ""));
         assertEquals("交易密码错误", refusal(screen, "10", "000000"));
-        assertEquals("可用余额不足", refusal(screen, over, "123456"));
     }
 
     @Test

@@ -224,6 +224,7 @@ public class MoneyBabyFragment2 extends Fragment implements OnClickListener{
 					if (bean != null) {
 						ToastUtils.show(getActivity(), bean.msg);
 						mAllList.clear();
+						mPage = 1;
 						getDataFromNet();
 					}
 				}

@@ -108,8 +108,8 @@ public class MmessageActivity extends BaseActivity implements View.OnClickListen
                     List<MmessageBean.MsgData> curList = bean.data;
                     if (curList != null && curList.size() != 0) {
                         mTotalList.addAll(curList);
-                        mAdapter.notifyDataSetChanged();
                     }
+                    mAdapter.notifyDataSetChanged();
                 }
                 mRefreshlv.onRefreshComplete();
             }

@@ -72,8 +72,7 @@ public class RegistActivity2 extends BaseActivity implements View.OnClickListene
 	 */
 	public void initData() {
 		String mPhoneNumber = CacheUtils.getString(RegistActivity2.this, "phonenumber", null);
-		String shotNumber = mPhoneNumber.substring(3, 8);
-		String newPhoneNumber = mPhoneNumber.replace(shotNumber, "*****");
+		String newPhoneNumber = mPhoneNumber.substring(0, 3) + "*****" + mPhoneNumber.substring(8);
 		mTvPhone.setText(newPhoneNumber);
 	}
 

@@ -68,8 +68,7 @@ public class ResetLoginPasswordActivity extends BaseActivity implements View.OnC
 	public void initData() {
 		String mPhoneNumber = CacheUtils.getString(ResetLoginPasswordActivity.this, "phonenumber", null);
 		if(mPhoneNumber != null){
-			String shotNumber = mPhoneNumber.substring(3, 8);
-			String newPhoneNumber = mPhoneNumber.replace(shotNumber, "*****");
+			String newPhoneNumber = mPhoneNumber.substring(0, 3) + "*****" + mPhoneNumber.substring(8);
 			mTvPhone.setText(newPhoneNumber);
 		}
 	}

@@ -17,16 +17,8 @@ public class MyProgressBar extends View {
 	private Paint mBarPaint;
 	private RectF mRect = new RectF();
 
-	public MyProgressBar(Context context) {
-		this(context, null);
-	}
-
 	public MyProgressBar(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public MyProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
+		super(context, attrs);
 		mTrackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mTrackPaint.setColor(Color.parseColor("#E5E5E5"));
 		mBarPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -49,9 +49,6 @@ public class SlidingTab extends HorizontalScrollView {
 	private final ViewPager.OnPageChangeListener mPageListener = new ViewPager.OnPageChangeListener() {
 		@Override
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-			if (position >= mTabCount) {
-				return;
-			}
 			mCurrentPosition = position;
 			mCurrentOffset = positionOffset;
 			View tab = mTabsContainer.getChildAt(position);
@@ -73,16 +70,8 @@ public class SlidingTab extends HorizontalScrollView {
 		}
 	};
 
-	public SlidingTab(Context context) {
-		this(context, null);
-	}
-
 	public SlidingTab(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public SlidingTab(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
+		super(context, attrs, 0);
 		setFillViewport(true);
 		setWillNotDraw(false);
 		setHorizontalScrollBarEnabled(false);
@@ -114,25 +103,20 @@ public class SlidingTab extends HorizontalScrollView {
 	}
 
 	public void setViewPager(ViewPager pager) {
-		if (mPager != null) {
-			mPager.removeOnPageChangeListener(mPageListener);
-		}
 		mPager = pager;
 		pager.addOnPageChangeListener(mPageListener);
 		notifyDataSetChanged();
 	}
 
 	/** 根据adapter重新生成标签 */
-	public void notifyDataSetChanged() {
-		mTabsContainer.removeAllViews();
+	private void notifyDataSetChanged() {
 		PagerAdapter adapter = mPager.getAdapter();
-		mTabCount = adapter == null ? 0 : adapter.getCount();
+		mTabCount = adapter.getCount();
 		for (int i = 0; i < mTabCount; i++) {
 			addTab(i, adapter.getPageTitle(i));
 		}
 		mCurrentPosition = mPager.getCurrentItem();
 		mSelectedPosition = mCurrentPosition;
-		mCurrentOffset = 0;
 		updateTabStyles();
 	}
 
@@ -173,9 +157,6 @@ public class SlidingTab extends HorizontalScrollView {
 	}
 
 	private void scrollToChild(int position, int offset) {
-		if (mTabCount == 0) {
-			return;
-		}
 		int newScrollX = mTabsContainer.getChildAt(position).getLeft() + offset;
 		if (position > 0 || offset > 0) {
 			newScrollX -= mScrollOffset;
@@ -186,7 +167,7 @@ public class SlidingTab extends HorizontalScrollView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (isInEditMode() || mTabCount == 0) {
+		if (mTabCount == 0) {
 			return;
 		}
 		int height = getHeight();

@@ -24,16 +24,8 @@ public class ToggleButton extends View implements View.OnClickListener {
 		void onToggle(boolean on);
 	}
 
-	public ToggleButton(Context context) {
-		this(context, null);
-	}
-
 	public ToggleButton(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public ToggleButton(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
+		super(context, attrs);
 		setOnClickListener(this);
 	}
 

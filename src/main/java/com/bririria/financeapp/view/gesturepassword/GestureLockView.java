@@ -102,18 +102,6 @@ public class GestureLockView extends View {
 		if (index < 0 || mSelected.contains(index)) {
 			return;
 		}
-		if (!mSelected.isEmpty()) {
-			// 越过的中间点（如0到2经过1）也算连上
-			int last = mSelected.get(mSelected.size() - 1);
-			int rows = last / 3 + index / 3;
-			int cols = last % 3 + index % 3;
-			if (rows % 2 == 0 && cols % 2 == 0) {
-				int middle = rows / 2 * 3 + cols / 2;
-				if (!mSelected.contains(middle)) {
-					mSelected.add(middle);
-				}
-			}
-		}
 		mSelected.add(index);
 	}
 

@@ -18,7 +18,7 @@ import com.bririria.financeapp.utils.CacheUtils;
  * "loading" 启动时验证，成功进入MainActivity；
  * "front" 回到前台/亮屏时验证，成功后露出下面的界面，返回键把应用退到后台；
  * "close" 关闭手势密码，成功后清除手势密码。
- * 输错5次或点"忘记手势密码"：清除登录状态，去LoginActivity重新登录。
+ * 输错5次或点"忘记手势密码"：清除登录状态，去LoginActivity重新登录（"loading"时其下垫着MainActivity）。
  * 不继承BaseActivity，否则它自己的onResume会再弹出一个手势界面。
  */
 public class GesturePasswordActivity extends Activity implements View.OnClickListener {
@@ -105,7 +105,12 @@ public class GesturePasswordActivity extends Activity implements View.OnClickLis
 		CacheUtils.setString(this, MyConstants.SESSION, null);
 		Intent intent = new Intent(this, LoginActivity.class);
 		intent.putExtra(MyConstants.FIVE_TIMES_GESTURE, true);
-		startActivity(intent);
+		if ("loading".equals(mType)) {
+			// 启动时闪屏已关闭：MainActivity垫在登录界面下面，设置好新手势后回到主界面
+			startActivities(new Intent[] { new Intent(this, MainActivity.class), intent });
+		} else {
+			startActivity(intent);
+		}
 		finish();
 	}
 
