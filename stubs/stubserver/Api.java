@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.ToLongFunction;
 import stubserver.State.Card;
 import stubserver.State.Coin;
 import stubserver.State.Fund;
@@ -130,12 +131,9 @@ final class Api {
         return System.currentTimeMillis();
     }
 
-    private static void newestFirst(List<Investment> list) {
-        Collections.sort(list, new Comparator<Investment>() {
-            public int compare(Investment a, Investment b) {
-                return a.dt != b.dt ? Long.compare(b.dt, a.dt) : Long.compare(b.id, a.id);
-            }
-        });
+    /** Sorts records newest first: by time, then the later id first. */
+    private static <T> void newestFirst(List<T> list, ToLongFunction<T> time, ToLongFunction<T> id) {
+        list.sort(Comparator.comparingLong(time).thenComparingLong(id).reversed());
     }
 
     private Card certifiedCard(User u) {
@@ -572,7 +570,7 @@ final class Api {
                 list.add(i);
             }
         }
-        newestFirst(list);
+        newestFirst(list, i -> i.dt, i -> i.id);
         List<Object> records = new ArrayList<Object>();
         for (Investment i : page(list, num(c.p("pageId"), 1))) {
             records.add(obj("id", i.id, "borrowId", p.id, "amount", i.amount, "dt", i.dt, "userId", i.user.id,
@@ -664,7 +662,7 @@ final class Api {
                 list.add(inv);
             }
         }
-        newestFirst(list);
+        newestFirst(list, i -> i.dt, i -> i.id);
         List<Object> out = new ArrayList<Object>();
         for (Investment i : page(list, num(c.p("pageId"), 1))) {
             Product p = i.product;
@@ -781,11 +779,7 @@ final class Api {
                 list.add(x);
             }
         }
-        Collections.sort(list, new Comparator<Coin>() {
-            public int compare(Coin a, Coin b) {
-                return a.time != b.time ? Long.compare(b.time, a.time) : Long.compare(b.id, a.id);
-            }
-        });
+        newestFirst(list, x -> x.time, x -> x.id);
         List<Object> data = new ArrayList<Object>();
         for (Coin x : page(list, num(c.p("curPage"), 1))) {
             data.add(obj("id", x.id, "createTime", x.time, "transContent", x.content, "transNum", x.num,
@@ -805,11 +799,7 @@ final class Api {
                 list.add(f);
             }
         }
-        Collections.sort(list, new Comparator<Fund>() {
-            public int compare(Fund a, Fund b) {
-                return a.time != b.time ? Long.compare(b.time, a.time) : Long.compare(b.id, a.id);
-            }
-        });
+        newestFirst(list, x -> x.time, x -> x.id);
         List<Object> out = new ArrayList<Object>();
         for (Fund f : page(list, num(c.p("pageId"), 1))) {
             out.add(obj("id", f.id, "createTime", f.time, "tradeType", f.type, "transAmount", f.amount,
@@ -1132,11 +1122,7 @@ final class Api {
                 list.add(m);
             }
         }
-        Collections.sort(list, new Comparator<Msg>() {
-            public int compare(Msg a, Msg b) {
-                return a.time != b.time ? Long.compare(b.time, a.time) : Long.compare(b.id, a.id);
-            }
-        });
+        newestFirst(list, x -> x.time, x -> x.id);
         return list;
     }
 

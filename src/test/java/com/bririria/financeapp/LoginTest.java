@@ -45,7 +45,6 @@ public class LoginTest extends ScreenTestBase {
 
         LoginActivity fromProduct = open(new Intent().putExtra("id", "1003").putExtra("productType", "0"));
         fill(fromProduct, phone, PASSWORD, captcha(fromProduct));
-        StubHost.await(() -> shadowOf(fromProduct).peekNextStartedActivity());
         Intent next = opened(fromProduct, InvestDetail2Activity.class);
         assertEquals("1003", next.getStringExtra("id"));
         assertEquals("0", next.getStringExtra("productType"));

@@ -42,8 +42,7 @@ public class MessagesTest extends ScreenTestBase {
         assertEquals("1", StubHost.await(() -> badge.isShown() ? badge.getText().toString() : null));
 
         main.findViewById(R.id.more_fragment_rl_zlxx).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(MmessageActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = opened(main, MmessageActivity.class);
         controller.pause();
         MmessageActivity messages = Robolectric.buildActivity(MmessageActivity.class, next).setup().get();
         ListView list = ((PullToRefreshListView) messages.findViewById(R.id.activity_mmessage_lv)).getRefreshableView();

@@ -1,7 +1,6 @@
 package com.bririria.financeapp;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Context;

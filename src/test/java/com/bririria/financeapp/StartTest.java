@@ -36,7 +36,6 @@ public class StartTest extends ScreenTestBase {
         CacheUtils.setString(RuntimeEnvironment.getApplication(), "gesture", "0125");
         CacheUtils.setBoolean(RuntimeEnvironment.getApplication(), "is_gesture", true);
         Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        StubHost.await(() -> shadowOf(launch).peekNextStartedActivity());
         Intent asked = opened(launch, GesturePasswordActivity.class);
         assertEquals("loading", asked.getStringExtra("gesture"));
 
