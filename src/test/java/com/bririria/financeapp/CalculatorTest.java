@@ -11,21 +11,17 @@ import com.bririria.financeapp.ui.FinancialcalculatorActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 27: the financial calculator. */
-@RunWith(RobolectricTestRunner.class)
-public class CalculatorTest {
+public class CalculatorTest extends ScreenTestBase {
 
     private FinancialcalculatorActivity screen;
 
     @Before
     public void start() throws Exception {
-        StubHost.server();
         screen = Robolectric.buildActivity(FinancialcalculatorActivity.class).setup().get();
     }
 
@@ -82,5 +78,19 @@ public class CalculatorTest {
         assertEquals("投资期限不能为空", ShadowToast.getTextOfLatestToast());
         StubHost.settle(300);
         assertEquals("0.00元", text(R.id.financialcal_ydsy));
+    }
+
+    @Test
+    public void emptyOrNonJsonAnswerKeepsTheScreen() throws Exception {
+        type(R.id.financialcal_et_tzje, "10000");
+        type(R.id.financialcal_et_nll, "12");
+        type(R.id.financialcal_et_tzqx, "6");
+        for (String body : new String[] {"", "<html>error</html>"}) {
+            answerAsServer();
+            answer("calculator", body);
+            screen.findViewById(R.id.financialcal_bt1).performClick();
+            StubHost.settle(500);
+            assertEquals("0.00元", text(R.id.financialcal_ydsy));
+        }
     }
 }

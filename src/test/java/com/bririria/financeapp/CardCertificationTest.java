@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.*;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 18: card certification for a new user (pickers, trade password) and for a bound card, up to the payment's answer. */
@@ -90,6 +92,27 @@ public class CardCertificationTest extends ScreenTestBase {
                 ((TextView) card.findViewById(R.id.item_card_tv1)).getText().toString());
         assertEquals(R.drawable.certified2wd,
                 shadowOf(((ImageView) card.findViewById(R.id.item_card_iv1)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void failedOrEmptyLoadsLeaveTheScreenUsable() throws Exception {
+        answer("/security/gashto", null); // new user's and bound card's data
+        for (String bankid : new String[] {null, "1"}) {
+            screenCloses(new Intent(RuntimeEnvironment.getApplication(), SafetyCertificateAcitivity.class)
+                    .putExtra("bankid", bankid));
+        }
+        for (String body : new String[] {"", "{}"}) {
+            answerAsServer();
+            answer("/security/gashtosecurity", body);
+            screenCloses(new Intent(RuntimeEnvironment.getApplication(), SafetyCertificateAcitivity.class));
+        }
+    }
+
+    /** Opens the screen and checks its loading dialog goes away. */
+    private static void screenCloses(Intent intent) {
+        Robolectric.buildActivity(SafetyCertificateAcitivity.class, intent).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue("still loading", StubHost.await(() -> !loading.isShowing()));
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.bririria.financeapp.ui.*;
 import org.junit.*;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 11: real-name certification of a new user, reached from account safety, and its rules. */
 public class CertificationTest extends ScreenTestBase {
@@ -51,6 +52,20 @@ public class CertificationTest extends ScreenTestBase {
             assertEquals(step[2], toastAfter(cert.findViewById(R.id.certification_submit)::performClick));
         }
         assertFalse(cert.isFinishing());
+    }
+
+    @Test
+    public void emptyOrNonJsonAnswerLeavesTheScreenOpen() throws Exception {
+        StubHost.login(ctx, "13800138000", "abc123456");
+        CertificationActivity cert = Robolectric.buildActivity(CertificationActivity.class).setup().get();
+        type(cert, "李晓华", validId());
+        for (String body : new String[] {"", "<html>error</html>"}) {
+            answerAsServer();
+            answer("realnameauth", body);
+            cert.findViewById(R.id.certification_submit).performClick();
+            assertTrue(StubHost.await(() -> !ShadowDialog.getLatestDialog().isShowing()));
+            assertFalse(cert.isFinishing());
+        }
     }
 
     private static void type(Activity a, String name, String id) {

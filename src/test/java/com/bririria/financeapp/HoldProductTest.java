@@ -92,6 +92,35 @@ public class HoldProductTest extends ScreenTestBase {
     }
 
     @Test
+    public void emptyAnswerShowsNoRows() throws Exception {
+        answer("/security/tenderingdata", "");
+        Activity held = open("cycp");
+        held.findViewById(R.id.hold_right_text).performClick();
+        StubHost.settle(500);
+        assertEquals(0, rows(((PullToRefreshListView) held.findViewById(R.id.moneymanage2_lv)).getRefreshableView()));
+        assertEquals(0, rows(((PullToRefreshListView) held.findViewById(R.id.moneybaby2_lv)).getRefreshableView()));
+    }
+
+    @Test
+    public void pullAfterAFailedLoadFetchesThatPage() throws Exception {
+        answer("/security/tenderingdata", null);
+        Activity held = open("cycp");
+        StubHost.settle(500);
+        answerAsServer();
+        drag(held.findViewById(R.id.moneymanage2_lv), -60);
+        assertFalse(rows(held, R.id.moneymanage2_lv).isEmpty());
+
+        held.findViewById(R.id.hold_right_text).performClick();
+        List<View> demand = rows(held, R.id.moneybaby2_lv);
+        answer("/security/tenderingdata", null);
+        assertEquals("投资满7天后才可赎回", redeem(demand, "已购买")); // the list is cleared and its reload fails
+        StubHost.settle(500);
+        answerAsServer();
+        drag(held.findViewById(R.id.moneybaby2_lv), -60);
+        assertEquals(1, count(texts(rows(held, R.id.moneybaby2_lv)), "已购买"));
+    }
+
+    @Test
     public void redeemDemandProduct() {
         Activity held = open("cycp");
         held.findViewById(R.id.hold_right_text).performClick();

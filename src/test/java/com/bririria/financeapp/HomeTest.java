@@ -3,6 +3,7 @@ package com.bririria.financeapp;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.view.*;
 import android.widget.TextView;
@@ -14,6 +15,8 @@ import java.util.*;
 
 import org.junit.Test;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 3: the Home tab (HomepageFragment): login bar, banners, the featured product (seeded: 1002). */
@@ -56,5 +59,32 @@ public class HomeTest extends ScreenTestBase {
         assertEquals("open: 立即投资", R.drawable.bg_button_selector, shadowOf(button.getBackground()).getCreatedFromResId());
         button.performClick();
         assertEquals("1002", opened(main, InvestDetail2Activity.class).getStringExtra("id"));
+    }
+
+    @Test
+    public void countdownStopsWhileAwayAndRunsOnReturn() throws Exception {
+        answer("/borrowIndex", "{\"id\":1001,\"name\":\"稳盈宝\",\"countdown\":7200,\"deadline\":3,\"deadlineType\":1,\"status\":1}");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(StubHost.await(() -> text(c.get(), R.id.homepage_bt).startsWith("开标倒计时")));
+        c.pause();
+        StubHost.settle(100); // a tick already on its way
+        String left = text(c.get(), R.id.homepage_bt);
+        StubHost.settle(2500);
+        assertEquals("no ticking while away", left, text(c.get(), R.id.homepage_bt));
+        c.resume();
+        StubHost.settle(500);
+        String back = text(c.get(), R.id.homepage_bt);
+        assertTrue("ticking again", StubHost.await(() -> !back.equals(text(c.get(), R.id.homepage_bt))));
+    }
+
+    @Test
+    public void reloadsUnderWayWhenResumedAgainOrClosed() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        StubHost.await(() -> text(c.get(), R.id.homepage_tv1).length() > 0);
+        c.pause().resume().pause().resume(); // resumed again before the reload answers
+        StubHost.settle(1000);
+        assertTrue("no loading dialog left", ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        c.pause().resume().pause().stop().destroy(); // closed before the reload answers
+        StubHost.settle(1000); // the answers reach the detached fragment
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.widget.*;
 
 import com.bririria.financeapp.ui.*;
@@ -12,6 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 5: the product detail: details, records, investing and its messages (the friend invests). */
@@ -37,8 +39,47 @@ public class InvestTest extends ScreenTestBase {
         StubHost.await(() -> rows(list) >= 10);
         assertEquals("first page of records only", 10, rows(list));
         assertTrue(text(detail, R.id.item_invest_record2_tv1).matches("1\\d\\d\\*{4}\\d{4}"));
+        int[] told = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told[0]++;
+            }
+        });
         drag(pull, -60);
         assertTrue("a pull up adds page 2", StubHost.await(() -> rows(list) > 10));
+        assertTrue("the list is told of page 2", told[0] > 0);
+    }
+
+    @Test
+    public void aPageThatFailsIsAskedForAgain() throws Exception {
+        InvestDetail2Activity detail = open("1002");
+        PullToRefreshListView pull = detail.findViewById(R.id.investdetail2_lv);
+        detail.findViewById(R.id.investdetail_right_text).performClick();
+        answer("borrowinvests", null);
+        drag(pull, -60);
+        StubHost.settle(300);
+        answerAsServer(); // the connection is back
+        drag(pull, -60);
+        assertTrue("page 2 on the next pull", StubHost.await(() -> rows(pull.getRefreshableView()) > 10));
+    }
+
+    @Test
+    public void countdownStopsAtTheOpeningAndWithTheScreen() {
+        InvestDetail2Activity opening = open("1002");
+        opening.resolveResult("{\"borrowDetailsVo\":{\"name\":\"x\",\"status\":1,\"countdown\":1}}"); // opens in 1 s
+        StubHost.settle(2500);
+        assertTrue("refetched: open now", text(opening, R.id.invest_detail_name).endsWith("-02期"));
+        assertEquals("1秒", text(opening, R.id.invest_detail_kbdjs));
+
+        Intent intent = new Intent().putExtra("id", "1001").putExtra("productType", "0"); // opens in 2 h
+        ActivityController<InvestDetail2Activity> screen = Robolectric.buildActivity(InvestDetail2Activity.class, intent).setup();
+        assertTrue(StubHost.await(() -> text(screen.get(), R.id.invest_detail_kbdjs).endsWith("秒")));
+        screen.pause().stop().destroy();
+        StubHost.settle(50); // a tick already under way
+        String left = text(screen.get(), R.id.invest_detail_kbdjs);
+        StubHost.settle(1500);
+        assertEquals("no tick once the screen is gone", left, text(screen.get(), R.id.invest_detail_kbdjs));
     }
 
     @Test

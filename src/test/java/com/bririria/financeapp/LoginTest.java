@@ -43,6 +43,14 @@ public class LoginTest extends ScreenTestBase {
         assertEquals(200, shadowOf(login).getResultCode());
         assertEquals("session kept", session(login), CacheUtils.getString(login, "sessionid"));
 
+        answer("uploaddeviceinfo", "<html>error</html>");
+        LoginActivity broken = open(new Intent());
+        String before = session(broken), code = captcha(broken);
+        assertEquals("登录失败", toastAfter(() -> fill(broken, phone, PASSWORD, code)));
+        assertTrue("a new captcha", StubHost.await(() -> !before.equals(session(broken))));
+        assertFalse(broken.isFinishing());
+        answerAsServer();
+
         LoginActivity fromProduct = open(new Intent().putExtra("id", "1003").putExtra("productType", "0"));
         fill(fromProduct, phone, PASSWORD, captcha(fromProduct));
         Intent next = opened(fromProduct, InvestDetail2Activity.class);

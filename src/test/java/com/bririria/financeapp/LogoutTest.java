@@ -13,6 +13,13 @@ import android.widget.TextView;
 import com.bririria.financeapp.ui.MainActivity;
 import com.bririria.financeapp.utils.CacheUtils;
 
+import java.io.IOException;
+
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Okio;
+
 import org.junit.*;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
@@ -36,6 +43,20 @@ public class LogoutTest extends ScreenTestBase {
         assertFalse(confirm.isShowing());
         StubHost.settle(300);
         assertTrue(StubHost.loggedIn(session));
+
+        // the connection drops while the answer is read: the confirm closes and the session stays
+        answerBody("/applogout", () -> ResponseBody.create(null, 10, Okio.buffer(new ForwardingSource(new Buffer()) {
+            @Override
+            public long read(Buffer sink, long count) throws IOException {
+                throw new IOException("dropped");
+            }
+        })));
+        main.findViewById(R.id.more_fragment_rl_aqtc).performClick();
+        AlertDialog dropped = ShadowAlertDialog.getLatestAlertDialog();
+        dropped.findViewById(R.id.dialog_success_tv2).performClick();
+        assertTrue(StubHost.await(() -> !dropped.isShowing()));
+        assertEquals(session, CacheUtils.getString(ctx, "sessionid"));
+        answerAsServer();
 
         main.findViewById(R.id.more_fragment_rl_aqtc).performClick();
         confirm = ShadowAlertDialog.getLatestAlertDialog();

@@ -1,6 +1,7 @@
 package com.bririria.financeapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,24 @@ public class MessagesTest extends ScreenTestBase {
         MmessageActivity again = Robolectric.buildActivity(MmessageActivity.class).setup().get();
         assertTrue(StubHost.await(() -> !ShadowDialog.getLatestDialog().isShowing()));
         assertEquals(0, rows(((PullToRefreshListView) again.findViewById(R.id.activity_mmessage_lv)).getRefreshableView()));
+    }
+
+    @Test
+    public void failedDeleteIsToldAndAFailedRefreshAfterItLeavesNoStaleRow() throws Exception {
+        StubHost.login(RuntimeEnvironment.getApplication(), StubHost.newUser("abc123456"), "abc123456");
+        MmessageActivity messages = Robolectric.buildActivity(MmessageActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) messages.findViewById(R.id.activity_mmessage_lv)).getRefreshableView();
+        StubHost.await(() -> rows(list) == 1);
+        for (String body : new String[] {null, "{\"result\":false}"}) { // dropped connection, delete refused
+            answerAsServer();
+            answer("delsysmsg", body);
+            assertEquals("删除失败", toastAfter(firstRow(list).findViewById(R.id.item_mmessage_iv_r)::performClick));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        answerAsServer();
+        answer("sysmsgs", null); // deleted, but the list that follows does not come
+        firstRow(list).findViewById(R.id.item_mmessage_iv_r).performClick();
+        assertTrue(StubHost.await(() -> rows(list) == 0));
     }
 
     @Test

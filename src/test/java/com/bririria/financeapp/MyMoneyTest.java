@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.*;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import stubserver.StubServer;
@@ -53,6 +54,33 @@ public class MyMoneyTest extends ScreenTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.mymoney_content).getVisibility());
         main.findViewById(R.id.mymoney_meiyoudenglu_tv).performClick();
         opened(main, LoginActivity.class);
+    }
+
+    @Test
+    public void notLoggedInAnswerClosesTheLoadingDialog() throws Exception {
+        answer("/security/assetsdata", "{\"success\":false}");
+        MainActivity main = myMoneyTab();
+        StubHost.await(() -> main.findViewById(R.id.mymoney_content).getVisibility() == View.GONE);
+        StubHost.settle(300);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.mymoney_meiyoudenglu).getVisibility());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    }
+
+    @Test
+    public void withdrawCheckAfterLeavingOrWithAnErrorOpensNothing() throws Exception {
+        StubHost.login(ctx, StubServer.READY_PHONE, StubServer.READY_PASSWORD);
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        left.get().findViewById(R.id.id_indicator_three).performClick();
+        StubHost.settle(300);
+        left.get().findViewById(R.id.mymoney_bt_getmoney).performClick();
+        left.pause().stop().destroy(); // the user leaves before the answer arrives
+        StubHost.settle(300);
+
+        answer("/security/gashcash", "{\"result\":false,\"msg\":\"请先登录\"}");
+        MainActivity main = myMoneyTab();
+        main.findViewById(R.id.mymoney_bt_getmoney).performClick();
+        StubHost.settle(300);
+        assertNull(Shadows.shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -42,6 +42,19 @@ public class PasswordTest extends ScreenTestBase {
     }
 
     @Test
+    public void forgottenPasswordKeepsTheSessionWhenNoCookieArrives() throws Exception {
+        answer("userbalance", "{}");
+        answer("sendForgetCode", "{}");
+        CacheUtils.setString(ctx, "sessionid", "kept");
+        ForgetPwActivity a = Robolectric.buildActivity(ForgetPwActivity.class).setup().get();
+        assertTrue("loading dialog dismissed", StubHost.await(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        type(a, R.id.forgetpw_phone_num, "13800138000");
+        a.findViewById(R.id.forgetpw_getvf).performClick();
+        StubHost.settle(500);
+        assertEquals("kept", CacheUtils.getString(ctx, "sessionid"));
+    }
+
+    @Test
     public void loginPasswordIsChangedAndLoginAskedAgain() throws Exception {
         String phone = StubHost.newUser("abc123456");
         String session = StubHost.login(ctx, phone, "abc123456");

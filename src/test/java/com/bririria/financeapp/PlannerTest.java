@@ -83,6 +83,10 @@ public class PlannerTest extends ScreenTestBase {
         PullToRefreshListView pull = hytj.findViewById(R.id.hytj_lv);
         ListView list = pull.getRefreshableView();
         assertTrue(StubHost.await(() -> rows(list, R.id.item_hytj_tv_name).size() == 10));
+        answer("ccfpfriends", null); // a failed pull: the next one loads the page it missed
+        drag(pull, -60);
+        StubHost.settle(300);
+        answerAsServer();
         drag(pull, -60);
         StubHost.await(() -> rows(list, R.id.item_hytj_tv_name).size() == 11);
         List<String> shown = rows(list, R.id.item_hytj_tv_name);
@@ -90,6 +94,19 @@ public class PlannerTest extends ScreenTestBase {
         Collections.sort(friends);
         assertEquals(friends, shown);
         assertEquals(Collections.nCopies(11, "未投资"), rows(list, R.id.item_hytj_tv_tzqk));
+    }
+
+    @Test
+    public void emptyOrListlessAnswerShowsNoFriends() throws Exception {
+        StubHost.login(RuntimeEnvironment.getApplication(), "13800138000", "abc123456");
+        for (String body : new String[] {"", "{}"}) { // {}: e.g. an expired session
+            answerAsServer();
+            answer("ccfpfriends", body);
+            HytjActivity hytj = Robolectric.buildActivity(HytjActivity.class).setup().get();
+            StubHost.settle(500);
+            assertEquals(0, rows(((PullToRefreshListView) hytj.findViewById(R.id.hytj_lv)).getRefreshableView(),
+                    R.id.item_hytj_tv_name).size());
+        }
     }
 
     private static JsonObject ask(String path, String session) throws IOException {

@@ -13,6 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 4: regular and demand products; pull up adds the next page, pull down page 1 again (BOTH); a tap opens that product. */
 public class ProductListTest extends ScreenTestBase {
@@ -50,5 +51,24 @@ public class ProductListTest extends ScreenTestBase {
         Activity detail = Robolectric.buildActivity(InvestDetail2Activity.class, next).setup().get();
         StubHost.await(() -> name.equals(text(detail, R.id.invest_detail_name)));
         assertEquals("detail of product " + next.getStringExtra("id"), name, text(detail, R.id.invest_detail_name));
+    }
+
+    @Test
+    public void countdownStopsWhileAwayAndRunsOnReturn() throws Exception {
+        answer("/borrows", "{\"borrows\":[{\"id\":1001,\"name\":\"稳盈宝\",\"countdown\":7200,\"status\":1,\"deadline\":\"3月\"}]}");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.id_indicator_two).performClick();
+        ListView list = ((PullToRefreshListView) c.get().findViewById(R.id.moneymanage_lv)).getRefreshableView();
+        assertTrue(StubHost.await(() -> rows(list) == 1 && text(list).contains("倒计时")));
+        c.pause();
+        rows(list); // a tick already on its way
+        String left = text(list);
+        StubHost.settle(2500);
+        rows(list);
+        assertEquals("no ticking while away", left, text(list));
+        c.resume();
+        StubHost.await(() -> rows(list) == 1 && text(list).contains("倒计时"));
+        String back = text(list);
+        assertTrue("ticking again", StubHost.await(() -> rows(list) == 1 && !back.equals(text(list))));
     }
 }

@@ -49,8 +49,16 @@ public class RecordsTest extends ScreenTestBase {
         StubHost.await(() -> !picker.isShowing());
     }
 
+    /** A pull-up whose request fails ends its spinner and loses no page: the next pull loads the page this one missed. */
+    private static void failedPull(PullToRefreshListView pull, String path) throws Exception {
+        answer(path, null);
+        drag(pull, -60);
+        StubHost.settle(300);
+        answerAsServer();
+    }
+
     @Test
-    public void dealRecordsByDateRangeWithNextPage() {
+    public void dealRecordsByDateRangeWithNextPage() throws Exception {
         Activity screen = Robolectric.buildActivity(DealRecordActivity.class).setup().get();
         PullToRefreshListView pull = screen.findViewById(R.id.deal_record_lv);
         StubHost.await(() -> !rows(pull).isEmpty());
@@ -67,21 +75,29 @@ public class RecordsTest extends ScreenTestBase {
         List<String> first = rows(pull);
         assertEquals(10, first.size());
         assertFalse(first.stream().allMatch(r -> r.startsWith("|" + today)));
+        failedPull(pull, "/security/fundrecord");
 
         drag(pull, -60);
         StubHost.await(() -> rows(pull).size() > 10);
         List<String> all = rows(pull);
         assertEquals(first, all.subList(0, 10));
         assertTrue(all.toString(), all.stream().anyMatch(r -> r.contains("|充值|100000.0|成功")));
+
+        answer("/security/fundrecord", null); // a failed query leaves an empty list that takes touches
+        screen.findViewById(R.id.deal_record_tv_btm).performClick();
+        StubHost.settle(300);
+        drag(pull, 60);
+        assertEquals(0, rows(pull).size());
     }
 
     @Test
-    public void coinTotalAndPagedList() {
+    public void coinTotalAndPagedList() throws Exception {
         Activity screen = Robolectric.buildActivity(QiantwocoinActivity.class).setup().get();
         PullToRefreshListView pull = screen.findViewById(R.id.bririria_coin_lv);
         TextView total = screen.findViewById(R.id.bririria_coin_head_num);
         StubHost.await(() -> total.isShown() && rows(pull).size() == 10);
         assertEquals(10, rows(pull).size());
+        failedPull(pull, "/qtcoin/data");
 
         drag(pull, -60);
         StubHost.await(() -> rows(pull).size() > 10);

@@ -9,15 +9,25 @@ import android.os.*;
 import android.view.*;
 import android.widget.*;
 
+import com.bririria.financeapp.network.HttpUtils;
 import com.bririria.financeapp.view.gesturepassword.GestureLockView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.Supplier;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /** What the screen tests of jobs 1-6 and 12 share: the stub server, and the user's taps, drags and views. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,8 +39,41 @@ public abstract class ScreenTestBase {
     }
 
     @After
-    public void drain() {
+    public void drain() throws Exception {
         StubHost.settle(300); // answers under way arrive here, not in the next test
+        answerAsServer();
+    }
+
+    /** From now on the app's requests reach the stub server again. */
+    static void answerAsServer() throws Exception {
+        client().set(null, null); // the next request builds a plain client again
+    }
+
+    /** Until the test ends, the app's requests whose path holds path get body as a 200 answer, or with null a dropped connection. */
+    static void answer(String path, String body) throws Exception {
+        answerBody(path, () -> body == null ? null : ResponseBody.create(MediaType.get("application/json"), body));
+    }
+
+    /** The same, with each answer's body made anew by body. */
+    static void answerBody(String path, Supplier<ResponseBody> body) throws Exception {
+        OkHttpClient app = client().get(null) == null ? new OkHttpClient() : (OkHttpClient) client().get(null);
+        client().set(null, app.newBuilder().addInterceptor(chain -> {
+            if (!chain.request().url().encodedPath().contains(path)) {
+                return chain.proceed(chain.request());
+            }
+            ResponseBody answer = body.get();
+            if (answer == null) {
+                throw new IOException("dropped");
+            }
+            return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                    .body(answer).build();
+        }).build());
+    }
+
+    private static Field client() throws NoSuchFieldException {
+        Field client = HttpUtils.class.getDeclaredField("mClient");
+        client.setAccessible(true);
+        return client;
     }
 
     /** The screen the activity opened (or opens once the answer arrives), checked to be the given one. */

@@ -19,25 +19,21 @@ import android.widget.TextView;
 
 import com.bririria.financeapp.ui.MainActivity;
 
-import org.junit.Before;
+import com.bririria.financeapp.download.LoadFileRunnable;
+import com.bririria.financeapp.download.OnDownLoadFileListener;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 25: version update, a newer version's notes dialog, the download with progress, its signature checked. */
-@RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
-
-    @Before
-    public void start() throws Exception {
-        StubHost.server();
-    }
+public class UpdateTest extends ScreenTestBase {
 
     private static PackageInfo archive(String packageName, String signature) {
         PackageInfo info = new PackageInfo();
@@ -90,5 +86,32 @@ public class UpdateTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(Uri.fromFile(apk), install.getData());
         assertEquals(size, apk.length());
+    }
+
+    @Test
+    public void answerWithoutVersionOffersNothing() throws Exception {
+        answer("/versionupgradeandroid", "");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.id_indicator_four).performClick();
+        StubHost.<View>await(() -> main.findViewById(R.id.more_fragment_rl_bbgx)).performClick();
+        StubHost.settle(300);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // the progress dialog, closed
+    }
+
+    @Test
+    public void cancelledDownloadIsNoSuccess() throws Exception {
+        List<String> told = new ArrayList<>();
+        LoadFileRunnable download = new LoadFileRunnable(StubHost.server().baseUrl() + "/download/finance.apk",
+                Environment.getExternalStorageDirectory() + "/cancelled.apk", new OnDownLoadFileListener() {
+                    public void downLoadSuccess(LoadFileRunnable url) { told.add("success"); }
+                    public void downLoadFailure(LoadFileRunnable url) { told.add("failure"); }
+                    public void downLoadStar(float totalLength) { }
+                    public void downLoadProgerss(float progress, float downedFileLength, float totalLength) { }
+                });
+        Thread.currentThread().interrupt(); // as ThreadPoolUtils.remove's cancel(true) does to the running task
+        download.run();
+        assertTrue(Thread.interrupted());
+        StubHost.settle(100);
+        assertEquals(List.of("failure"), told);
     }
 }

@@ -46,11 +46,14 @@ public class WithdrawTest extends ScreenTestBase {
     }
 
     @Test
-    public void refusals() {
+    public void refusals() throws Exception {
         Activity screen = open();
         assertEquals("金额不能为空", refusal(screen, " ", "123456"));
         assertEquals("交易密码不能为空", refusal(screen, "10", ""));
         assertEquals("交易密码错误", refusal(screen, "10", "000000"));
+        answer("/security/gashdocash", "<html>error</html>");
+        assertEquals("提现失败", refusal(screen, "10", "123456"));
+        assertTrue("submit usable again", screen.findViewById(R.id.getmoney_tv_btm).isClickable());
     }
 
     @Test

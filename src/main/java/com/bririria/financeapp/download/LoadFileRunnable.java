@@ -65,6 +65,7 @@ public class LoadFileRunnable implements Runnable {
 							}
 						});
 					}
+					return;
 				}
 			}
 			URL urlPath = new URL(url);
@@ -88,7 +89,7 @@ public class LoadFileRunnable implements Runnable {
 			}
 			byte[] buffer = new byte[4096];
 			int len = 0;
-			while ((len = is.read(buffer)) != -1&&nowDownLoad) {
+			while ((len = is.read(buffer)) != -1&&nowDownLoad&&!Thread.currentThread().isInterrupted()) {
 				bos.write(buffer, 0, len);
 				downedFileLength += len;
 				// 100L keeps the product in long: 3,000,000 of 6,000,000 bytes gives 50.

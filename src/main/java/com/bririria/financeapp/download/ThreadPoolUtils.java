@@ -3,6 +3,7 @@ package com.bririria.financeapp.download;
 import android.util.Log;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -42,6 +43,10 @@ public class ThreadPoolUtils {
     private ThreadPoolUtils() {
     }
     public static void execute(Runnable command) {
+        // finished tasks are dropped here, so the map holds no task, nor its listener, for long
+        for (Iterator<Future<?>> it = map.values().iterator(); it.hasNext();) {
+            if (it.next().isDone()) it.remove();
+        }
        Future<?> future= threadPool.submit(command);
         Log.d(TAG, "submit11:"+future);
         map.put(command,future);
@@ -50,7 +55,7 @@ public class ThreadPoolUtils {
      * cancel(true) also interrupts a running task; a command never passed to execute is ignored.
      */
     public static void remove(Runnable command){
-        Future<?> future= map.get(command);
+        Future<?> future= map.remove(command);
         if (future!=null){
             future.cancel(true);
         }

@@ -137,6 +137,7 @@ public class HomepageFragment extends Fragment implements ViewPager.OnPageChange
 	
 	//初始化数据
 	public void initData(){
+		dismissLoadingDialog();
 		mDialog = DialogHelper.createProgressDialog(getActivity());
 		mDialog.show();
 		Log.d(TAG, "lazyload");
@@ -174,7 +175,7 @@ public class HomepageFragment extends Fragment implements ViewPager.OnPageChange
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
 				Log.d(TAG,"loginState:"+response.result);
-				if(response!=null){
+				if(response!=null && getActivity()!=null){
 					//解析数据
 					resolveLoginState(response.result);
 				}
@@ -207,7 +208,7 @@ public class HomepageFragment extends Fragment implements ViewPager.OnPageChange
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
 				dismissLoadingDialog();
-				if(response!=null){
+				if(response!=null && getActivity()!=null){
 					//分解得到的数据
 					resolveDataResult(response.result);
 				}
@@ -325,7 +326,7 @@ public class HomepageFragment extends Fragment implements ViewPager.OnPageChange
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
 				Log.d(TAG,"response:"+response.result);
-				if(response!=null){
+				if(response!=null && getActivity()!=null){
 					//分解得到的数据
 					resolveResult(response.result);
 				}
@@ -513,13 +514,17 @@ public class HomepageFragment extends Fragment implements ViewPager.OnPageChange
 			postDelayed(this, 3000);
 		}
 	}
-	/*页面暂停的时候停止图片轮播*/
+	/*页面暂停的时候停止图片轮播和倒计时*/
 	@Override
 	public void onPause() {
 		super.onPause();
 		//停止图片轮播
 		if(mAutoSwitchTask != null){
 			mAutoSwitchTask.stop();
+		}
+		//停止倒计时,onResume重新获取数据时再开启
+		if(mTimer != null){
+			mTimer.cancel();
 		}
 	}
 	@Override

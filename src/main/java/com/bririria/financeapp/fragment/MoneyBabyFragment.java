@@ -79,6 +79,15 @@ public class MoneyBabyFragment extends Fragment {
 		initData();
 	}
 
+	@Override
+	public void onPause() {
+		super.onPause();
+		// 停止倒计时,onResume重新获取数据时再开启
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	/**
 	 * 初始化参数值
 	 */
@@ -104,6 +113,9 @@ public class MoneyBabyFragment extends Fragment {
 			public void onFailure(IOException exception, String message) {
 				Log.d(TAG, "Failure:"+exception+"........."+message);
 				mRefreshlv.onRefreshComplete();
+				if (mPageId > 1) {
+					mPageId--;
+				}
 			}
 
 			@Override

@@ -114,6 +114,7 @@ public class MoneyBabyFragment2 extends Fragment implements OnClickListener{
 			@Override
 			public void onFailure(IOException exception, String message) {
 				Log.d(TAG, "onFailure:"+message);
+				mPage--;
 				mRefreshlv.onRefreshComplete();
 				dismissLoadingDialog();
 			}
@@ -138,6 +139,9 @@ public class MoneyBabyFragment2 extends Fragment implements OnClickListener{
 		mList = new ArrayList<Moneymanage2Bean>();
 		Type listType = new TypeToken<LinkedList<Moneymanage2Bean>>(){}.getType();
 		List<Moneymanage2Bean> list = gson.fromJson(json, listType);
+		if (list == null) {
+			return;
+		}
 		for (Moneymanage2Bean moneymanage2Bean : list) {
 			mList.add(moneymanage2Bean);
 		}
@@ -224,6 +228,7 @@ public class MoneyBabyFragment2 extends Fragment implements OnClickListener{
 					if (bean != null) {
 						ToastUtils.show(getActivity(), bean.msg);
 						mAllList.clear();
+						mBabyAdapter.notifyDataSetChanged();
 						mPage = 1;
 						getDataFromNet();
 					}

@@ -89,7 +89,17 @@ public class MoneymanagementFragment extends Fragment {
 		initData();
 	}
 
+	@Override
+	public void onPause() {
+		super.onPause();
+		// 停止倒计时,onResume重新获取数据时再开启
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	public void initData() {
+		dismissLoadingDialog();
 		mDialog = DialogHelper.createProgressDialog(getActivity());
 		mDialog.show();
 		if (mTotalList != null) {
@@ -114,6 +124,9 @@ public class MoneymanagementFragment extends Fragment {
 				Log.d(TAG, "Failure:" + exception + "........." + message);
 				dismissLoadingDialog();
 				mRefreshlv.onRefreshComplete();
+				if (mPageId > 1) {
+					mPageId--;
+				}
 			}
 
 			@Override

@@ -122,6 +122,7 @@ public class MoneymanagementFragment2 extends Fragment {
 					public void onFailure(IOException exception,
 							String message) {
 						Log.d(TAG, "onFailure:" + message);
+						mPageId--;
 						dismissLoadingDialog();
 						mRefreshView.onRefreshComplete();
 					}
@@ -147,6 +148,9 @@ public class MoneymanagementFragment2 extends Fragment {
 		Type listtype = new TypeToken<LinkedList<Moneymanage2Bean>>() {
 		}.getType();
 		LinkedList<Moneymanage2Bean> lists = gson.fromJson(json, listtype);
+		if (lists == null) {
+			return;
+		}
 		for (Moneymanage2Bean l : lists) {
 			mList.add(l);
 		}

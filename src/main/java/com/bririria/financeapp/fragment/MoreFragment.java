@@ -269,7 +269,11 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 			public void onSuccess(ResponseInfo<String> response) {
 				Log.d(TAG, "loginState:" + response.result);
 				if (response != null) {
-					resolveLoginState(response.result);
+					try {
+						resolveLoginState(response.result);
+					} catch (Exception e) {
+						Log.d(TAG, "loginState:" + e);
+					}
 				}
 			}
 		});
@@ -317,15 +321,19 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 						if (response != null) {
 							Log.d(TAG, "updateresponse:" + response.result);
 							Gson gson = GsonUtil.createGson();
-							UpdateBean bean = gson.fromJson(response.result,
-									UpdateBean.class);
-							int version = Integer.parseInt(bean.version);
-							if (versionCode < version) {
-								url = bean.url;
-								msg = bean.updateMsg;
-								showdownloaddialog();
-							} else {
-								ToastUtils.show(getActivity(), "当前版本为最新版本");
+							try {
+								UpdateBean bean = gson.fromJson(response.result,
+										UpdateBean.class);
+								int version = Integer.parseInt(bean.version);
+								if (versionCode < version) {
+									url = bean.url;
+									msg = bean.updateMsg;
+									showdownloaddialog();
+								} else {
+									ToastUtils.show(getActivity(), "当前版本为最新版本");
+								}
+							} catch (Exception e) {
+								Log.d(TAG, "updateresponse:" + e);
 							}
 						}
 					}
@@ -412,7 +420,11 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 			public void onSuccess(ResponseInfo<String> response) {
 				if (response != null) {
 					Log.d(TAG, "response:" + response.result);
-					resolveResult(response.result);
+					try {
+						resolveResult(response.result);
+					} catch (Exception e) {
+						ToastUtils.show(getActivity(), "退出失败");
+					}
 				}
 			}
 		});

@@ -230,6 +230,7 @@ public class MyMoneyFragment extends Fragment implements View.OnClickListener {
 		} else {
 			mLlcontent.setVisibility(View.GONE);
 			mLlmydl.setVisibility(View.VISIBLE);
+			dismissLoadingDialog();
 		}
 
 		/**
@@ -502,13 +503,20 @@ public class MyMoneyFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
 						dismissLoadingDialog();
-						if (response != null) {
+						if (response != null && getActivity() != null) {
 
 							Gson gson = GsonUtil.createGson();
 							Type listType = new TypeToken<LinkedList<GetMoneyBean4>>() {
 							}.getType();
-							LinkedList<GetMoneyBean4> resources = gson
-									.fromJson(response.result, listType);
+							LinkedList<GetMoneyBean4> resources;
+							try {
+								resources = gson.fromJson(response.result, listType);
+							} catch (Exception e) {
+								return;
+							}
+							if (resources == null) {
+								return;
+							}
 							if (resources.size() > 0) {
 
 								Intent intentget = new Intent(getActivity(),
@@ -550,7 +558,7 @@ public class MyMoneyFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
 						dismissLoadingDialog();
-						if (response != null) {
+						if (response != null && getActivity() != null) {
 							Gson gson = GsonUtil.createGson();
 
 							try {
@@ -578,7 +586,7 @@ public class MyMoneyFragment extends Fragment implements View.OnClickListener {
 
 								}
 							} catch (Exception e) {
-
+								ToastUtils.show(getActivity(), "充值失败");
 							}
 						}
 

@@ -145,8 +145,14 @@ public class HttpTask {
 				
 				@Override
 				public void onResponse(Call call, Response response) throws IOException {
-					// 读取返回的数据
-					String result = response.body().string();
+					// 读取返回的数据; a connection that drops while the body is read is a failure too
+					String result;
+					try {
+						result = response.body().string();
+					} catch (IOException e) {
+						onFailure(call, e);
+						return;
+					}
 					mHeaders = response.headers();
 					// 通知handler当前请求返回的结果
 					Message msg = mHandler.obtainMessage();
@@ -157,8 +163,8 @@ public class HttpTask {
 				
 				@Override
 				public void onFailure(Call call, IOException e) {
-					// Only calls that got no response at all, such as connection or timeout
-					// errors, arrive here.
+					// Calls that got no response at all, such as connection or timeout errors,
+					// arrive here, and so do answers whose body could not be read.
 					Message msg = mHandler.obtainMessage();
 					msg.what = FAILURE;
 					msg.obj = e;

@@ -132,7 +132,7 @@ public class AccountSafetyActivity extends BaseActivity implements View.OnClickL
 				mTvzsxm.setText("点击进行实名认证");
 			}
 			String idno = bean.idno;
-			if(!"".equals(idno)){
+			if(idno != null && !"".equals(idno)){
 				mTvsfzh.setText(idno);
 				mTvsfzh.setTextColor(Color.parseColor("#666666"));
 				mTvsfzh.setClickable(false);

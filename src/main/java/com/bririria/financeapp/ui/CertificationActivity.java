@@ -93,7 +93,10 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
 					dismissLoadingDialog();
 					if (responseInfo != null) {
 						Log.d(TAG, "response:" + responseInfo.result);
-						resolveResult(responseInfo.result);
+						try {
+							resolveResult(responseInfo.result);
+						} catch (Exception e) {
+						}
 
 					}
 				}

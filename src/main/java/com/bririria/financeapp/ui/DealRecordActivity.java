@@ -29,6 +29,7 @@ import com.bririria.financeapp.network.ResponseInfo;
 import com.bririria.financeapp.utils.CacheUtils;
 import com.bririria.financeapp.utils.DialogHelper;
 import com.bririria.financeapp.utils.GsonUtil;
+import com.bririria.financeapp.utils.ToastUtils;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -120,6 +121,8 @@ public class DealRecordActivity extends BaseActivity implements View.OnClickList
             public void onFailure(IOException exception, String msg) {
                 dismissLoadingDialog();
                 mTvcx.setClickable(true);
+                mRefreshLv.onRefreshComplete();
+                mPageId--;
                 Log.d(TAG, "onFailure:" + msg);
 
             }
@@ -153,6 +156,8 @@ public class DealRecordActivity extends BaseActivity implements View.OnClickList
             mRefreshLv.onRefreshComplete();
         } catch (Exception e) {
             mRefreshLv.onRefreshComplete();
+            mPageId--;
+            ToastUtils.show(this, "获取数据失败");
         }
         mRefreshLv.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
     }
@@ -226,6 +231,7 @@ public class DealRecordActivity extends BaseActivity implements View.OnClickList
             case R.id.deal_record_tv_btm:
                 if (mTotalDealRecordList != null) {
                     mTotalDealRecordList.clear();
+                    mAdapter.notifyDataSetChanged();
                 }
                 mPageId = 1;
                 getDataFromNet();

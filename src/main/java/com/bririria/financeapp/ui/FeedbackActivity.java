@@ -83,6 +83,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onFailure(IOException exception, String msg) {
                     dismissLoadingDialog();
+                    ToastUtils.show(FeedbackActivity.this,"提交失败");
                 }
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -193,13 +193,16 @@ public class FinancialcalculatorActivity extends BaseActivity implements
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (responseInfo != null) {
 					Log.d(TAG, "response:" + responseInfo.result);
-					Gson gson = GsonUtil.createGson();
-					CalculatorBean cb = gson.fromJson(responseInfo.result,
-							CalculatorBean.class);
-					double income = cb.income;
-					mTvydsy.setText(income + "元");
-					double realIncome = cb.realIncome;
-					mTvsdsy.setText(realIncome + "元");
+					try {
+						Gson gson = GsonUtil.createGson();
+						CalculatorBean cb = gson.fromJson(responseInfo.result,
+								CalculatorBean.class);
+						double income = cb.income;
+						mTvydsy.setText(income + "元");
+						double realIncome = cb.realIncome;
+						mTvsdsy.setText(realIncome + "元");
+					} catch (Exception e) {
+					}
 				}
 			}
 			

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -120,7 +121,7 @@ public class ForgetPwActivity extends BaseActivity implements View.OnClickListen
                     public void onSuccess(ResponseInfo<String> arg0) {
                         Log.d(TAG, "loginState:" + arg0.result);
                         Headers headers = arg0.getHeaders();
-                        if (headers != null) {
+                        if (headers != null && !headers.values("Set-Cookie").isEmpty()) {
                             List<String> values = headers.values("Set-Cookie");
                             String cookie = values.get(0);
                             String[] cookievalues = cookie.split(";");
@@ -174,6 +175,10 @@ public class ForgetPwActivity extends BaseActivity implements View.OnClickListen
 
     public void getVf() {
 
+        if (TextUtils.isEmpty(mEtphonenumber.getText().toString().trim())) {
+            ToastUtils.show(this, "请输入手机号");
+            return;
+        }
         mTvclickVf.setBackgroundDrawable(getResources().getDrawable(
                 R.drawable.bt_getvf_pressed_shape));
         mTvclickVf.setClickable(false);
@@ -191,7 +196,7 @@ public class ForgetPwActivity extends BaseActivity implements View.OnClickListen
                     public void onSuccess(ResponseInfo<String> responseInfo) {
 
                         Headers headers = responseInfo.getHeaders();
-                        if (headers != null) {
+                        if (headers != null && !headers.values("Set-Cookie").isEmpty()) {
                             List<String> values = headers.values("Set-Cookie");
                             String cookie = values.get(0);
                             String[] cookievalues = cookie.split(";");
@@ -214,6 +219,8 @@ public class ForgetPwActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onFailure(IOException arg0, String arg1) {
+                        timer.cancel();
+                        timer.onFinish();
                         ToastUtils.show(ForgetPwActivity.this, "注册失败");
                     }
                 });
@@ -322,5 +329,11 @@ public class ForgetPwActivity extends BaseActivity implements View.OnClickListen
             Log.d(TAG, "e.printStackTrace():" + e.getMessage());
         }
         return result;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }

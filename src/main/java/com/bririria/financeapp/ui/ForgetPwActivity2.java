@@ -72,6 +72,7 @@ public class ForgetPwActivity2 extends BaseActivity implements View.OnClickListe
                 submit();
                 break;
             case R.id.dialog_repassword_tv2:
+                dialog.dismiss();
                 finish();
                 break;
             default:

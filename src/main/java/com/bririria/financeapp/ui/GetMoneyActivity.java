@@ -369,8 +369,13 @@ public class GetMoneyActivity extends BaseActivity implements View.OnClickListen
 										//设置按钮可被点击
 										mTvsqtx.setClickable(true);
 									}
+								}else{
+									ToastUtils.show(GetMoneyActivity.this, "提现失败");
+									mTvsqtx.setClickable(true);
 								}
 							} catch (Exception e) {
+								ToastUtils.show(GetMoneyActivity.this, "提现失败");
+								mTvsqtx.setClickable(true);
 							}
 							
 						}

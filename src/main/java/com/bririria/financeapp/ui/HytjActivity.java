@@ -124,9 +124,9 @@ public class HytjActivity extends BaseActivity implements View.OnClickListener{
 					HytjBean mBean = gson.fromJson(data, HytjBean.class);
 					
 					//得到数据.
-					List<HytjBean.Data> mCurrentList = mBean.data;
+					List<HytjBean.Data> mCurrentList = mBean != null ? mBean.data : null;
 					// An empty page adds nothing and skips the redraw.
-					if (mCurrentList.size() != 0) {
+					if (mCurrentList != null && mCurrentList.size() != 0) {
 						mTotalList.addAll(mCurrentList);	
 						mAdpater.notifyDataSetChanged();
 					}
@@ -138,6 +138,7 @@ public class HytjActivity extends BaseActivity implements View.OnClickListener{
 			public void onFailure(IOException exception, String msg) {
 				
 				Log.d(TAG, "onFailure:" + msg);
+				mPageId--;
 				
 				//网络刷新结束
 				mPlv.onRefreshComplete();

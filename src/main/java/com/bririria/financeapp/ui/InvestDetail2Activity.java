@@ -127,6 +127,13 @@ public class InvestDetail2Activity extends BaseFragmentActivity implements OnCli
     protected void onResume() {
         super.onResume();
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+    }
     public void initView() {
         mHeadView = View.inflate(this, R.layout.item_invest_detail2_head, null);
         mLeftTv = (TextView) mHeadView.findViewById(R.id.investdetail_left_text);
@@ -205,6 +212,8 @@ public class InvestDetail2Activity extends BaseFragmentActivity implements OnCli
             @Override
             public void onFailure(IOException exception, java.lang.String msg) {
                 Log.d(TAG, "onFailure");
+                mPage--;
+                mRefreshLv.onRefreshComplete();
             }
             @Override
             public void onSuccess(ResponseInfo<java.lang.String> response) {
@@ -224,6 +233,7 @@ public class InvestDetail2Activity extends BaseFragmentActivity implements OnCli
                 // Each page is appended in arrival order. Nothing in this class clears the list,
                 // so the records tab shows every page loaded so far.
                 mTotleRecord.addAll(investsRecordVos);
+                mRecordAdapter.notifyDataSetChanged();
                 Log.d(TAG, "mTotleRecord.size()" + mTotleRecord.size());
             }
         }
@@ -387,10 +397,11 @@ public class InvestDetail2Activity extends BaseFragmentActivity implements OnCli
                     mTvkbdjs.setText(day + "天" + hour + "时" + minute + "分" + second + "秒");
                 }
                 // The value is decremented after it is shown, so the last text displayed is "1秒".
-                // Once it falls below 1 the detail is refetched, and that response decides whether
-                // a new countdown starts.
+                // Once it falls below 1 the timer stops and the detail is refetched, and that
+                // response decides whether a new countdown starts.
                 countdown--;
                 if (countdown < 1) {
+                    mTimer.cancel();
                     getDataFromNet();
                 }
                 break;
@@ -684,6 +695,7 @@ public class InvestDetail2Activity extends BaseFragmentActivity implements OnCli
                             }
                         }
                     } catch (Exception e) {
+                        ToastUtils.show(InvestDetail2Activity.this, "充值失败");
                     }
                 }
             }

@@ -138,9 +138,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		new Thread() {
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
 				try {
 					String path = UrlConstants.LOGIN_VF;
-					HttpURLConnection conn = (HttpURLConnection) new URL(path)
+					conn = (HttpURLConnection) new URL(path)
 							.openConnection();
 					// 30 * 1000 = 30 s, applied separately to connecting and to reading.
 					conn.setConnectTimeout(30 * 1000);
@@ -158,6 +159,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 						InputStream is = conn.getInputStream();
 						mBitmap = BitmapFactory.decodeStream(is);
+						is.close();
 						Log.d(TAG, "bitmap:" + mBitmap);
 						// The bitmap is applied on the UI thread through the handler, because
 						// views may only be touched from the main thread.
@@ -167,6 +169,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		}.start();
@@ -296,8 +302,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						if (response != null) {
 							Log.d(TAG, "response2222:" + response.result);
 							Gson gson = GsonUtil.createGson();
-							LoginBean bean = gson.fromJson(response.result,
-									LoginBean.class);
+							LoginBean bean = null;
+							try {
+								bean = gson.fromJson(response.result,
+										LoginBean.class);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 							if (bean != null) {
 								// This response is judged by its boolean result field, while the
 								// login response was judged by code.
@@ -313,6 +324,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 										intent.putExtra("is_fgssps", "yes");
 										startActivity(intent);
 										finish();
+										return;
 									}
 
 									// A non-null id means login was opened from a product, so go

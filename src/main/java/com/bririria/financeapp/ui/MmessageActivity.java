@@ -28,6 +28,7 @@ import com.bririria.financeapp.network.ResponseInfo;
 import com.bririria.financeapp.utils.CacheUtils;
 import com.bririria.financeapp.utils.DialogHelper;
 import com.bririria.financeapp.utils.GsonUtil;
+import com.bririria.financeapp.utils.ToastUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -105,7 +106,7 @@ public class MmessageActivity extends BaseActivity implements View.OnClickListen
                 if (response != null) {
                     Log.d(TAG, "response:" + response.result);
                     MmessageBean bean = GsonUtil.createGson().fromJson(response.result, MmessageBean.class);
-                    List<MmessageBean.MsgData> curList = bean.data;
+                    List<MmessageBean.MsgData> curList = bean != null ? bean.data : null;
                     if (curList != null && curList.size() != 0) {
                         mTotalList.addAll(curList);
                     }
@@ -289,7 +290,8 @@ public class MmessageActivity extends BaseActivity implements View.OnClickListen
         HttpUtils.send(HttpMethod.POST, UrlConstants.DELSYSMSG_URL, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(IOException error, String msg) {
-
+                dismissLoadingDialog();
+                ToastUtils.show(MmessageActivity.this, "删除失败");
             }
 
             @Override
@@ -303,10 +305,14 @@ public class MmessageActivity extends BaseActivity implements View.OnClickListen
                             mTotalList.clear();
                             opendlist.clear();
                             readedlist.clear();
+                            mAdapter.notifyDataSetChanged();
                             getDataFromNet();
+                            return;
                         }
                     }
                 }
+                dismissLoadingDialog();
+                ToastUtils.show(MmessageActivity.this, "删除失败");
             }
         });
     }

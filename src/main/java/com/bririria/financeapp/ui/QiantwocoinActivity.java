@@ -26,6 +26,7 @@ import com.bririria.financeapp.network.ResponseInfo;
 import com.bririria.financeapp.utils.CacheUtils;
 import com.bririria.financeapp.utils.DialogHelper;
 import com.bririria.financeapp.utils.GsonUtil;
+import com.bririria.financeapp.utils.ToastUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -119,6 +120,7 @@ public class QiantwocoinActivity extends Activity implements View.OnClickListene
 						mCoinNum.setVisibility(View.VISIBLE);
 					}
 				} catch (Exception e) {
+					ToastUtils.show(QiantwocoinActivity.this, "获取数据失败");
 				}
 			}
 		});
@@ -136,6 +138,7 @@ public class QiantwocoinActivity extends Activity implements View.OnClickListene
 					public void onFailure(IOException exception, String msg) {
 						dismissLoadingDialog();
 						mPLv.onRefreshComplete();
+						mPage--;
 					}
 
 					@Override
@@ -147,7 +150,8 @@ public class QiantwocoinActivity extends Activity implements View.OnClickListene
 							parseDetailData(result);
 							return;
 						} catch (Exception e) {
-
+							mPage--;
+							ToastUtils.show(QiantwocoinActivity.this, "获取数据失败");
 						}
 					}
 

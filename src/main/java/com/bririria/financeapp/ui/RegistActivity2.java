@@ -44,6 +44,7 @@ public class RegistActivity2 extends BaseActivity implements View.OnClickListene
 	private TextView mTvSubmit;	// 确认注册
 	
 	private RequestParams params;
+	private AlertDialog dialog;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -105,12 +106,14 @@ public class RegistActivity2 extends BaseActivity implements View.OnClickListene
 			break;
 			
 		case R.id.dialog_success_tv1:  // 去实名认证
+			dialog.dismiss();
 			Intent intent = new Intent(this,SafetyCertificateAcitivity.class);
 			startActivity(intent);
 			ActivityUtil.finishAllAcivity();
 			break;
 			
 		case R.id.dialog_success_tv2:  // 查看账户
+			dialog.dismiss();
 			Intent mainIntent = new Intent(this,MainActivity.class);
 			CacheUtils.setString(RegistActivity2.this, "pageid", "3");
 			startActivity(mainIntent);
@@ -212,7 +215,7 @@ public class RegistActivity2 extends BaseActivity implements View.OnClickListene
 				
 				mSafetyCert.setOnClickListener(this);
 				mCheckAcc.setOnClickListener(this);
-				AlertDialog dialog = ab.create();
+				dialog = ab.create();
 				dialog.show();
 				dialog.getWindow().setContentView(view);
 				
@@ -244,6 +247,7 @@ public class RegistActivity2 extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		ActivityUtil.removeActivity(this);
 	}
 	

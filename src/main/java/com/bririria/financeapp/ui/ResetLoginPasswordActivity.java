@@ -212,4 +212,10 @@ public class ResetLoginPasswordActivity extends BaseActivity implements View.OnC
 			mTvGetVf.setText("获取验证码");
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
 }

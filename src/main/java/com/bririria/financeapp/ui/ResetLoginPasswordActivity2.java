@@ -39,6 +39,7 @@ public class ResetLoginPasswordActivity2 extends BaseActivity implements View.On
 	private EditText mEtmm,mEtqrmm;
 	private TextView mTvsubmit;
 	private Dialog mDialog;
+	private AlertDialog dialog;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -77,6 +78,7 @@ public class ResetLoginPasswordActivity2 extends BaseActivity implements View.On
 			Intent intent = new Intent(ResetLoginPasswordActivity2.this,LoginActivity.class);
 			startActivity(intent);
 			CacheUtils.setString(ResetLoginPasswordActivity2.this,"sessionid", null);
+			dialog.dismiss();
 			finish();
 			ActivityUtil.finishAllAcivity();
 			break;
@@ -137,7 +139,7 @@ public class ResetLoginPasswordActivity2 extends BaseActivity implements View.On
 						
 								mSafetyCert.setOnClickListener(ResetLoginPasswordActivity2.this);
 								// 4.创建AlertDialog
-								AlertDialog dialog = ab.create();
+								dialog = ab.create();
 								dialog.show();
 								dialog.getWindow().setContentView(view);
 							}else{

@@ -146,6 +146,8 @@ public class SafetyCertificateAcitivity extends BaseActivity implements
 
 	private int cityId;
 
+	private AlertDialog mSuccDialog; // 认证成功的对话框
+
 	private Handler mHandler = createHandler(); // 连连支付验证
 
 	private Handler createHandler() {
@@ -306,6 +308,9 @@ public class SafetyCertificateAcitivity extends BaseActivity implements
 
 							SafetyCfBean3 bean = gson.fromJson(response.result,
 									SafetyCfBean3.class);
+							if (bean == null) {
+								return;
+							}
 							String realNameVo = bean.realNameVo;
 							if (realNameVo != null) {
 								mEtkhxm.setText(realNameVo);
@@ -334,7 +339,7 @@ public class SafetyCertificateAcitivity extends BaseActivity implements
 							mBankList = new ArrayList<BankBean>();
 							List<SafetyCfBean3.Bank> banks = bean.banks;
 
-							for (int x = 0; x < banks.size(); x++) {
+							for (int x = 0; banks != null && x < banks.size(); x++) {
 								BankBean bankBean = new BankBean();
 								SafetyCfBean3.Bank bank = banks.get(x);
 								bankBean.id = bank.id;
@@ -348,6 +353,7 @@ public class SafetyCertificateAcitivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(IOException arg0, String arg1) {
+						dismissLoadingDialog();
 					}
 				});
 	}
@@ -378,6 +384,7 @@ public class SafetyCertificateAcitivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(IOException arg0, String arg1) {
+						dismissLoadingDialog();
 					}
 				});
 
@@ -612,11 +619,13 @@ public class SafetyCertificateAcitivity extends BaseActivity implements
 		case R.id.dialog_success_tv1:
 			Intent intenttv1 = new Intent(this, RechargeActivity.class);
 			startActivity(intenttv1);
+			mSuccDialog.dismiss();
 			this.finish();
 			break;
 		case R.id.dialog_success_tv2:
 			Intent Intenttv2 = new Intent(this, GetMoneyActivity.class);
 			startActivity(Intenttv2);
+			mSuccDialog.dismiss();
 			this.finish();
 			break;
 
@@ -661,7 +670,7 @@ public class SafetyCertificateAcitivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(IOException arg0, String arg1) {
-
+						ToastUtils.show(SafetyCertificateAcitivity.this, "认证失败");
 					}
 
 					@Override
@@ -702,6 +711,7 @@ public class SafetyCertificateAcitivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(IOException arg0, String arg1) {
+						ToastUtils.show(SafetyCertificateAcitivity.this, "认证失败");
 					}
 
 					@Override
@@ -915,6 +925,7 @@ public class SafetyCertificateAcitivity extends BaseActivity implements
 		mCheckAcc.setOnClickListener(this);
 
 		AlertDialog dialog = ab.create();// 创建对话框
+		mSuccDialog = dialog;
 		dialog.show();// 显示对话框
 		dialog.getWindow().setContentView(view);
 	}
