@@ -86,7 +86,6 @@ public class CalculatorTest extends ScreenTestBase {
         type(R.id.financialcal_et_nll, "12");
         type(R.id.financialcal_et_tzqx, "6");
         for (String body : new String[] {"", "<html>error</html>"}) {
-            answerAsServer();
             answer("calculator", body);
             screen.findViewById(R.id.financialcal_bt1).performClick();
             StubHost.settle(500);

@@ -101,8 +101,8 @@ public class CardCertificationTest extends ScreenTestBase {
             screenCloses(new Intent(RuntimeEnvironment.getApplication(), SafetyCertificateAcitivity.class)
                     .putExtra("bankid", bankid));
         }
+        answerAsServer(); // the connection is back
         for (String body : new String[] {"", "{}"}) {
-            answerAsServer();
             answer("/security/gashtosecurity", body);
             screenCloses(new Intent(RuntimeEnvironment.getApplication(), SafetyCertificateAcitivity.class));
         }

@@ -60,7 +60,6 @@ public class CertificationTest extends ScreenTestBase {
         CertificationActivity cert = Robolectric.buildActivity(CertificationActivity.class).setup().get();
         type(cert, "李晓华", validId());
         for (String body : new String[] {"", "<html>error</html>"}) {
-            answerAsServer();
             answer("realnameauth", body);
             cert.findViewById(R.id.certification_submit).performClick();
             assertTrue(StubHost.await(() -> !ShadowDialog.getLatestDialog().isShowing()));

@@ -74,7 +74,6 @@ public class MessagesTest extends ScreenTestBase {
         ListView list = ((PullToRefreshListView) messages.findViewById(R.id.activity_mmessage_lv)).getRefreshableView();
         StubHost.await(() -> rows(list) == 1);
         for (String body : new String[] {null, "{\"result\":false}"}) { // dropped connection, delete refused
-            answerAsServer();
             answer("delsysmsg", body);
             assertEquals("删除失败", toastAfter(firstRow(list).findViewById(R.id.item_mmessage_iv_r)::performClick));
             assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -100,7 +100,6 @@ public class PlannerTest extends ScreenTestBase {
     public void emptyOrListlessAnswerShowsNoFriends() throws Exception {
         StubHost.login(RuntimeEnvironment.getApplication(), "13800138000", "abc123456");
         for (String body : new String[] {"", "{}"}) { // {}: e.g. an expired session
-            answerAsServer();
             answer("ccfpfriends", body);
             HytjActivity hytj = Robolectric.buildActivity(HytjActivity.class).setup().get();
             StubHost.settle(500);

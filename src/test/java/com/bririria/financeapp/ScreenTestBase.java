@@ -49,7 +49,7 @@ public abstract class ScreenTestBase {
         client().set(null, null); // the next request builds a plain client again
     }
 
-    /** Until the test ends, the app's requests whose path holds path get body as a 200 answer, or with null a dropped connection. */
+    /** Until the test ends, the app's requests whose path holds path get body as a 200 answer, or with null a dropped connection; a later answer comes first. */
     static void answer(String path, String body) throws Exception {
         answerBody(path, () -> body == null ? null : ResponseBody.create(MediaType.get("application/json"), body));
     }
@@ -57,7 +57,8 @@ public abstract class ScreenTestBase {
     /** The same, with each answer's body made anew by body. */
     static void answerBody(String path, Supplier<ResponseBody> body) throws Exception {
         OkHttpClient app = client().get(null) == null ? new OkHttpClient() : (OkHttpClient) client().get(null);
-        client().set(null, app.newBuilder().addInterceptor(chain -> {
+        OkHttpClient.Builder answers = app.newBuilder();
+        answers.interceptors().add(0, chain -> {
             if (!chain.request().url().encodedPath().contains(path)) {
                 return chain.proceed(chain.request());
             }
@@ -67,7 +68,8 @@ public abstract class ScreenTestBase {
             }
             return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
                     .body(answer).build();
-        }).build());
+        });
+        client().set(null, answers.build());
     }
 
     private static Field client() throws NoSuchFieldException {
