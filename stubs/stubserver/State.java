@@ -7,6 +7,7 @@ package stubserver;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -320,7 +321,7 @@ final class State {
     }
 
     static long startOfDay(long t) {
-        return LocalDate.from(new java.util.Date(t).toInstant().atZone(ZoneId.systemDefault()))
+        return LocalDate.from(new Date(t).toInstant().atZone(ZoneId.systemDefault()))
                 .atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 

@@ -79,7 +79,7 @@ public class HomepageFragment extends Fragment implements ViewPager.OnPageChange
 
 	protected static final int UPDATE = 0;
 	private Handler mHandler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case UPDATE:
 				long day = countdown/(24*60*60);

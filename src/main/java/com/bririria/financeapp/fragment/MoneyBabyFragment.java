@@ -171,7 +171,7 @@ public class MoneyBabyFragment extends Fragment {
 
 	// 每秒收到一个消息 在主线程更新倒计时并刷新列表
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				for (int i = 0; i < mTotalList.size(); i++) {

@@ -51,7 +51,7 @@ public class MoneymanagementFragment extends Fragment {
 	private TimerTask timerTask;
 	private List<MoneymanageBean.Moneymanageitem> mTotalList = new ArrayList<>();
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 

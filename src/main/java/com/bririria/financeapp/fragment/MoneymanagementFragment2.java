@@ -109,7 +109,7 @@ public class MoneymanagementFragment2 extends Fragment {
 
 	// 联网获取已投已还数据
 	public void getDataFromNet() {
-		String sessionid = (String) CacheUtils.getString(getActivity(),
+		String sessionid = CacheUtils.getString(getActivity(),
 				"sessionid", null);
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("sessionId", sessionid);

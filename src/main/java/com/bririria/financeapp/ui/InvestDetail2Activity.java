@@ -62,14 +62,14 @@ import java.util.TimerTask;
  * and the list body switches between a single detail row and paged investment records.
  */
 public class InvestDetail2Activity extends BaseFragmentActivity implements OnClickListener {
-    protected static final java.lang.String TAG = "InvestDetail2Activity";
+    protected static final String TAG = "InvestDetail2Activity";
     private Fragment mCurrentFragment;
     private TextView mLeftTv;
     private TextView mRightTv;
     private FragmentManager mManager;
 
     private FrameLayout mFl;
-    private java.lang.String mId;
+    private String mId;
     private InvestDetailBean mBean;
     private InverstRecordBean mRecordbean;
     private TextView mTv2;
@@ -83,7 +83,7 @@ public class InvestDetail2Activity extends BaseFragmentActivity implements OnCli
     private EditText mTvminTenderedSum;
     private ProgressBar mPb;
     private RelativeLayout mRlBack;
-    private java.lang.String mSessionId;
+    private String mSessionId;
     private LinearLayout mBtLL;
     private TextView mTvcz;
     private LinearLayout mLlkbdjs;
@@ -101,7 +101,7 @@ public class InvestDetail2Activity extends BaseFragmentActivity implements OnCli
     private ListView mLv;
     private View mHeadView;
     private ProductDetailAdapter mPdAdapter;
-    private java.lang.String mProductType;
+    private String mProductType;
     private TextView mTvDeadlinetype;
     private double minTenderedSum;
     private InvestRecordAdapter mRecordAdapter;
@@ -188,15 +188,15 @@ public class InvestDetail2Activity extends BaseFragmentActivity implements OnCli
          mSessionId = CacheUtils.getString(this, "sessionid", null);
          Log.d(TAG,"SESSION present:"+(mSessionId != null));
          HttpUtils.send(HttpMethod.GET, UrlConstants.INVEST_DETAIL + "/?" + "sessionId="
-                + mSessionId + "&&" + "borrowId=" + mId, new RequestCallBack<java.lang.String>() {
+                + mSessionId + "&&" + "borrowId=" + mId, new RequestCallBack<String>() {
 
             @Override
-            public void onFailure(IOException exception, java.lang.String msg) {
+            public void onFailure(IOException exception, String msg) {
                 Log.d(TAG, "onFailure");
                 dismissLoadingDialog();
             }
             @Override
-            public void onSuccess(ResponseInfo<java.lang.String> response) {
+            public void onSuccess(ResponseInfo<String> response) {
                 dismissLoadingDialog();
                 if (response != null) {
                     Log.d(TAG, "产品详情:" + response.result);
@@ -208,15 +208,15 @@ public class InvestDetail2Activity extends BaseFragmentActivity implements OnCli
     //获取投资记录
     public void getRecordDataFromNet() {
         HttpUtils.send(HttpMethod.GET, UrlConstants.INVESTRECORD_URL + "/?" + "sessionId="
-                + mSessionId + "&&" + "borrowId=" + mId+"&&productType="+mProductType+"&&pageId="+mPage, new RequestCallBack<java.lang.String>() {
+                + mSessionId + "&&" + "borrowId=" + mId+"&&productType="+mProductType+"&&pageId="+mPage, new RequestCallBack<String>() {
             @Override
-            public void onFailure(IOException exception, java.lang.String msg) {
+            public void onFailure(IOException exception, String msg) {
                 Log.d(TAG, "onFailure");
                 mPage--;
                 mRefreshLv.onRefreshComplete();
             }
             @Override
-            public void onSuccess(ResponseInfo<java.lang.String> response) {
+            public void onSuccess(ResponseInfo<String> response) {
                 if (response != null) {
                     Log.d(TAG, "response.result:" + response.result);
                     resolveRecordResult(response.result);
@@ -224,7 +224,7 @@ public class InvestDetail2Activity extends BaseFragmentActivity implements OnCli
             }
         });
     }
-    public void resolveRecordResult(java.lang.String json) {
+    public void resolveRecordResult(String json) {
         Gson gson = GsonUtil.createGson();
         mRecordbean = gson.fromJson(json, InverstRecordBean.class);
         if (mRecordbean != null) {
@@ -241,13 +241,13 @@ public class InvestDetail2Activity extends BaseFragmentActivity implements OnCli
         // stops.
         mRefreshLv.onRefreshComplete();
     }
-    public void resolveResult(java.lang.String json) {
+    public void resolveResult(String json) {
         Gson gson = GsonUtil.createGson();
         mBean = gson.fromJson(json, InvestDetailBean.class);
         if (mBean != null) {
             double yearRate = mBean.borrowDetailsVo.yearRate;
             mTv2.setText(yearRate + "");
-            java.lang.String name = mBean.borrowDetailsVo.name;
+            String name = mBean.borrowDetailsVo.name;
             mTvName.setText(name);
             double amount = mBean.borrowDetailsVo.amount;
             mTv3.setText(amount + "");
@@ -274,7 +274,7 @@ public class InvestDetail2Activity extends BaseFragmentActivity implements OnCli
             // tenderTime is taken as epoch milliseconds and formatted in the device's default time
             // zone.
             Date d1 = new Date(tenderTime);
-            java.lang.String t1 = sdj.format(d1);
+            String t1 = sdj.format(d1);
             mTvtenderTime.setText(t1);
             //状态为1时显示开标倒计时
             int status = mBean.borrowDetailsVo.status;
@@ -347,7 +347,7 @@ public class InvestDetail2Activity extends BaseFragmentActivity implements OnCli
                 // Balances above 1 go through DecimalFormatUtil. Anything up to 1, including 0, is
                 // shown raw with "元", e.g. "0.5元".
                 if(balance>1){
-                    java.lang.String formatFloatNumber = DecimalFormatUtil.formatFloatNumber(balance);
+                    String formatFloatNumber = DecimalFormatUtil.formatFloatNumber(balance);
                     mTvbalance.setText(formatFloatNumber);
                 }
                 else{
@@ -375,7 +375,7 @@ public class InvestDetail2Activity extends BaseFragmentActivity implements OnCli
         }
     }
     private Handler mHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
             case UPDATE:
                 // countdown is split into days, hours, minutes and seconds. For example, 90061
@@ -439,7 +439,7 @@ public class InvestDetail2Activity extends BaseFragmentActivity implements OnCli
             // Only an empty amount or one below minTenderedSum is rejected here. An amount equal
             // to the minimum passes: with a minimum of 100.0, "100" goes through and "99.5" does
             // not. Maximums and multiples are left to the server codes below.
-            java.lang.String tvtzje = mTvminTenderedSum.getText().toString().trim();
+            String tvtzje = mTvminTenderedSum.getText().toString().trim();
             Log.d(TAG,"tvtzje:"+tvtzje);
             if(TextUtils.isEmpty(tvtzje)){
                 ToastUtils.show(this, "投资金额不能为空");
@@ -486,7 +486,7 @@ public class InvestDetail2Activity extends BaseFragmentActivity implements OnCli
         mDialog.show();
         //投资接口不能点击
         mTvbtm.setClickable(false);
-        java.lang.String iurl;
+        String iurl;
         if("9".equals(mProductType)){
             iurl =UrlConstants.INVESTZZY_URL;
         }
@@ -494,14 +494,14 @@ public class InvestDetail2Activity extends BaseFragmentActivity implements OnCli
             iurl =UrlConstants.INVEST_URL;
         }
         // The trimmed text is sent exactly as typed, not the parsed number.
-        final java.lang.String amount = mTvminTenderedSum.getText().toString().trim();
+        final String amount = mTvminTenderedSum.getText().toString().trim();
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("sessionId", mSessionId);
         params.addQueryStringParameter("borrowId", mId+"");
         params.addQueryStringParameter("amount", amount);
-        HttpUtils.send(HttpMethod.POST, iurl, params, new RequestCallBack<java.lang.String>() {
+        HttpUtils.send(HttpMethod.POST, iurl, params, new RequestCallBack<String>() {
             @Override
-            public void onFailure(IOException arg0, java.lang.String string) {
+            public void onFailure(IOException arg0, String string) {
                 dismissLoadingDialog();
                 mTvbtm.setClickable(true);
                 Log.d(TAG, "onFailure111"+":" + string);
@@ -513,7 +513,7 @@ public class InvestDetail2Activity extends BaseFragmentActivity implements OnCli
                 finish();
             }
             @Override
-            public void onSuccess(ResponseInfo<java.lang.String> response) {
+            public void onSuccess(ResponseInfo<String> response) {
                     dismissLoadingDialog();
                     mTvbtm.setClickable(true);
                 if (response != null) {
@@ -526,7 +526,7 @@ public class InvestDetail2Activity extends BaseFragmentActivity implements OnCli
     /**
      * 解析投资结果
      */
-    public void resloveToInvest(java.lang.String json) {
+    public void resloveToInvest(String json) {
         Gson gson = GsonUtil.createGson();
         ToInvestBean bean = gson.fromJson(json, ToInvestBean.class);
         // Each known result code maps to a toast. Any code not listed here shows nothing at all.
@@ -606,7 +606,7 @@ public class InvestDetail2Activity extends BaseFragmentActivity implements OnCli
             // they index mTotleRecord directly.
             RecordItem recordItem = mTotleRecord.get(position);
             Log.d(TAG, "recordItem:"+recordItem.toString());
-            java.lang.String username = recordItem.investsUserVo.username;
+            String username = recordItem.investsUserVo.username;
             Log.d(TAG, "username:"+username);
             //用户名
             holder.tv1.setText(username);
@@ -616,11 +616,11 @@ public class InvestDetail2Activity extends BaseFragmentActivity implements OnCli
             long dt = recordItem.dt;
             SimpleDateFormat sdj = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date d11 = new Date(dt);
-            java.lang.String t1 = sdj.format(d11);
+            String t1 = sdj.format(d11);
             // The "yyyy-MM-dd HH:mm:ss" pattern contains exactly one space, so the split yields
             // the date and the time for the two columns.
             if(t1!=null){
-                java.lang.String[] split = t1.split(" ");
+                String[] split = t1.split(" ");
                 if(split.length==2){
                     holder.tv3.setText(split[0]);
                     holder.tv4.setText(split[1]);
@@ -654,17 +654,17 @@ public class InvestDetail2Activity extends BaseFragmentActivity implements OnCli
     }
     //充值
     public void Recharge(){
-        java.lang.String sessionid = CacheUtils.getString(this, "sessionid", null);
+        String sessionid = CacheUtils.getString(this, "sessionid", null);
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("sessionId", sessionid);
-        HttpUtils.send(HttpMethod.POST, UrlConstants.GASHTORECHARGE_URL, params, new RequestCallBack<java.lang.String>() {
+        HttpUtils.send(HttpMethod.POST, UrlConstants.GASHTORECHARGE_URL, params, new RequestCallBack<String>() {
             @Override
-            public void onFailure(IOException arg0, java.lang.String string) {
+            public void onFailure(IOException arg0, String string) {
                 Log.d(TAG, "onFailure:" + string);
                 dismissLoadingDialog();
             }
             @Override
-            public void onSuccess(ResponseInfo<java.lang.String> response) {
+            public void onSuccess(ResponseInfo<String> response) {
                 dismissLoadingDialog();
                 if (response != null) {
                     Log.d(TAG, "response:" + response.result);
@@ -721,7 +721,7 @@ public class InvestDetail2Activity extends BaseFragmentActivity implements OnCli
                 mDetailView = View.inflate(InvestDetail2Activity.this, R.layout.item_moneybaby_detail, null);
                 // getView only runs after resolveResult has set mBean, since this adapter is first
                 // attached there.
-                java.lang.String name = mBean.borrowDetailsVo.name;
+                String name = mBean.borrowDetailsVo.name;
                 TextView titleName = (TextView) mDetailView.findViewById(R.id.item_moneybaby_detail_tv2);
                 titleName.setText(name);
                 double yearRate = mBean.borrowDetailsVo.yearRate;
@@ -741,9 +741,9 @@ public class InvestDetail2Activity extends BaseFragmentActivity implements OnCli
                 TextView tv5= (TextView) mDetailView.findViewById(R.id.fragment_p_detail_tv55); 
                 TextView tv6= (TextView) mDetailView.findViewById(R.id.fragment_p_detail_tv66); 
                 LinearLayout  mRootll= (LinearLayout) mDetailView.findViewById(R.id.fragment_p_detail_ll);
-                java.lang.String overallEvaluation = mBean.borrowDetailsVo.overallEvaluation;
+                String overallEvaluation = mBean.borrowDetailsVo.overallEvaluation;
                 if(overallEvaluation!=null){
-                    java.lang.String[] split = overallEvaluation.split("#");
+                    String[] split = overallEvaluation.split("#");
                     // overallEvaluation is '#'-separated text such as "a#b#c#d#e#f". With fewer
                     // than six parts the six views keep their layout text, and parts beyond six
                     // are ignored.
@@ -766,7 +766,7 @@ public class InvestDetail2Activity extends BaseFragmentActivity implements OnCli
                         // every getView, so rows never pile up across calls.
                         View mItemView = View.inflate(InvestDetail2Activity.this, R.layout.item_materia_p_detail, null);
                         TextView mItemTv = (TextView) mItemView.findViewById(R.id.item_materia_p_tv1);
-                        java.lang.String name = list.get(i).name;
+                        String name = list.get(i).name;
                         mItemTv.setText(name);
                         mRootll.addView(mItemView);
                     }

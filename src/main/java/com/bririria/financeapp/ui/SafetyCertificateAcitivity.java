@@ -774,8 +774,8 @@ public class SafetyCertificateAcitivity extends BaseActivity implements
 					mTvyhwdshi.setText(cityname);
 				} else {
 					BankBean bankBean = mBankList.get(position);
-					mBack_code = (String) bankBean.back_code;
-					String back_name = (String) bankBean.back_name;
+					mBack_code = bankBean.back_code;
+					String back_name = bankBean.back_name;
 					mTvkhyh.setText(back_name);
 				}
 				dismisspw();
@@ -995,7 +995,7 @@ public class SafetyCertificateAcitivity extends BaseActivity implements
 				holder.tv1.setText(name2);
 			} else {
 				BankBean bankBean = mBankList.get(position);
-				String back_name = (String) bankBean.back_name;
+				String back_name = bankBean.back_name;
 				holder.tv1.setText(back_name);
 			}
 			return convertView;
