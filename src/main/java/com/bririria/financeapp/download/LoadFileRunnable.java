@@ -71,7 +71,7 @@ public class LoadFileRunnable implements Runnable {
 			URL urlPath = new URL(url);
 			conn = (HttpURLConnection) urlPath.openConnection();
 			conn.setConnectTimeout(50000);
-			conn.setReadTimeout(10000);
+			conn.setReadTimeout(AnsynHttpRequest.SO_TIMEOUT);
 			is = conn.getInputStream();
 			// This is -1 when the server gives no length; progress then never goes up and the
 			// final check reports failure. With 0, the division below throws once data arrives,

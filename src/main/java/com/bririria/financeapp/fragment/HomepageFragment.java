@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.bririria.financeapp.common.MyConstants;
 import com.bririria.financeapp.common.UrlConstants;
 import com.bririria.financeapp.R;
 import com.bririria.financeapp.bean.BannerBean;
@@ -550,7 +551,7 @@ public class HomepageFragment extends Fragment implements ViewPager.OnPageChange
 	/*接收返回值*/
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode == 200){//登陆成功
+		if(resultCode == MyConstants.SUCCESS_RESULTCODE){//登陆成功
 			switch (requestCode) {
 			case 11:
 				getBannerFromNet();

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.bririria.financeapp.common.MyConstants;
 import com.bririria.financeapp.common.UrlConstants;
 import com.bririria.financeapp.R;
 import com.bririria.financeapp.bean.GetMoneyBean4;
@@ -609,9 +610,9 @@ public class MyMoneyFragment extends Fragment implements View.OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 111) {// 登录
+		if (requestCode == MyConstants.MYMONEY_REQUESTCODE) {// 登录
 
-			if (resultCode == 200) {//登陆成功
+			if (resultCode == MyConstants.SUCCESS_RESULTCODE) {//登陆成功
 
 				initData();
 			} else {//登陆失败

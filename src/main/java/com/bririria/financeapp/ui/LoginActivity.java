@@ -20,6 +20,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.google.gson.Gson;
+import com.bririria.financeapp.common.MyConstants;
 import com.bririria.financeapp.common.UrlConstants;
 import com.bririria.financeapp.R;
 import com.bririria.financeapp.base.BaseActivity;
@@ -346,7 +347,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 										// With no product id, result code 200 tells the calling
 										// activity that login succeeded.
-										LoginActivity.this.setResult(200,
+										LoginActivity.this.setResult(MyConstants.SUCCESS_RESULTCODE,
 												intent);
 										finish();
 									}
