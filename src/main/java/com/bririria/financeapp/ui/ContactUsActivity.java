@@ -68,37 +68,37 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 	}
 	@Override
 	public void onClick(View v) {
-		String context = null;
+		String content = null;
 		switch(v.getId()){
 		case R.id.contactus_item_tv33:
-			context = mTvkfyx.getText().toString().trim();
+			content = mTvkfyx.getText().toString().trim();
 			ToastUtils.show(this, "客服邮箱已复制到剪贴板");
 			break;
 		case R.id.contactus_item_tv44:
-			context = mTvgfqqq.getText().toString().trim();
+			content = mTvgfqqq.getText().toString().trim();
 			ToastUtils.show(this, "官方QQ群已复制到剪贴板");
 			break;
 		case R.id.contactus_item_tv55:
-			context = mTvqyqq.getText().toString().trim();
+			content = mTvqyqq.getText().toString().trim();
 			ToastUtils.show(this, "企业QQ已复制到剪贴板");
 			break;
 		case R.id.contactus_item_tv99:
-			context = mTvwxgzh.getText().toString().trim();
+			content = mTvwxgzh.getText().toString().trim();
 			ToastUtils.show(this, "微信公众号已复制到剪贴板");
 			break;
 		case R.id.contactus_item_tv66:
-			context = "http://weibo.com/p/1000000000000000/home?profile_ftype=1&timefeed=1#_0。";
+			content = "http://weibo.com/p/1000000000000000/home?profile_ftype=1&timefeed=1#_0。";
 			ToastUtils.show(this, "官方微博已复制到剪贴板");
 			break;
 		case R.id.contactus_item_tv77:
-			context = mTvgfdz.getText().toString().trim();
+			content = mTvgfdz.getText().toString().trim();
 			ToastUtils.show(this, "官方网址已复制到剪贴板");
 			break;
 		case R.id.contactus_item_tv88:
-			context = mTvswhz.getText().toString().trim();
+			content = mTvswhz.getText().toString().trim();
 			ToastUtils.show(this, "商务合作已复制到剪贴板");
 			break;
 		}
-		mClip.setText(context);
+		mClip.setText(content);
 	}
 }

@@ -186,9 +186,9 @@ public class DealRecordActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.deal_record_et1:
                 DatePickerDialog fromDatePicker = new DatePickerDialog(DealRecordActivity.this, new DatePickerDialog.OnDateSetListener() {
-                    public void onDateSet(DatePicker trueview, int year, int monthOfYear, int trueday) {
+                    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         int truemonthOfYear = monthOfYear + 1;
-                        mEtFrom.setText(year + "/" + truemonthOfYear + "/" + trueday);
+                        mEtFrom.setText(year + "/" + truemonthOfYear + "/" + dayOfMonth);
                         String sMonth;
                         if (truemonthOfYear < 10) {
                             sMonth = "0" + truemonthOfYear;
@@ -196,10 +196,10 @@ public class DealRecordActivity extends BaseActivity implements View.OnClickList
                             sMonth = truemonthOfYear + "";
                         }
                         String sDay;
-                        if (trueday < 10) {
-                            sDay = "0" + trueday;
+                        if (dayOfMonth < 10) {
+                            sDay = "0" + dayOfMonth;
                         } else {
-                            sDay = trueday + "";
+                            sDay = dayOfMonth + "";
                         }
                         mTimeStart = year + "-" + sMonth + "-" + sDay + " 00:00:00";
                     }
@@ -208,9 +208,9 @@ public class DealRecordActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.deal_record_et2:
                 DatePickerDialog toDatePicker = new DatePickerDialog(DealRecordActivity.this, new DatePickerDialog.OnDateSetListener() {
-                    public void onDateSet(DatePicker trueview, int year, int monthOfYear, int trueday) {
+                    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         int truemonthOfYear = monthOfYear + 1;
-                        mEtTo.setText(year + "/" + truemonthOfYear + "/" + trueday);
+                        mEtTo.setText(year + "/" + truemonthOfYear + "/" + dayOfMonth);
                         String sMonth;
                         if (truemonthOfYear < 10) {
                             sMonth = "0" + truemonthOfYear;
@@ -218,10 +218,10 @@ public class DealRecordActivity extends BaseActivity implements View.OnClickList
                             sMonth = truemonthOfYear + "";
                         }
                         String sDay;
-                        if (trueday < 10) {
-                            sDay = "0" + trueday;
+                        if (dayOfMonth < 10) {
+                            sDay = "0" + dayOfMonth;
                         } else {
-                            sDay = trueday + "";
+                            sDay = dayOfMonth + "";
                         }
                         mTimeEnd = year + "-" + sMonth + "-" + sDay + " 23:59:59";
                     }

@@ -247,13 +247,13 @@ public class GetMoneyActivity extends BaseActivity implements View.OnClickListen
 			
 			// Besides filling this row, the selected position writes mBankcode and the shared
 			// balance and apply-amount views.
-			GetMoneyBean4 getMoneyBean3 = mList.get(position);
-			String bankName = getMoneyBean3.bankName;
-			String codeVo = getMoneyBean3.codeVo;
-			boolean result = getMoneyBean3.result;
-			double userMoney = getMoneyBean3.userMoney;
-			double applyMoney = getMoneyBean3.applyMoney;
-			long bankcode = getMoneyBean3.id;
+			GetMoneyBean4 getMoneyBean4 = mList.get(position);
+			String bankName = getMoneyBean4.bankName;
+			String codeVo = getMoneyBean4.codeVo;
+			boolean result = getMoneyBean4.result;
+			double userMoney = getMoneyBean4.userMoney;
+			double applyMoney = getMoneyBean4.applyMoney;
+			long bankcode = getMoneyBean4.id;
 			
 			holder.tv.setText(bankName+"(尾号"+codeVo+")");
 			
