@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
-/** Job 10: account safety with the ready user (read-only): account data, toggles and rows. */
+/** Account safety with the ready user (read-only): account data, toggles and rows. */
 public class AccountSafetyTest extends ScreenTestBase {
 
     private final Context ctx = RuntimeEnvironment.getApplication();

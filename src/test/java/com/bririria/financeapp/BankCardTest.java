@@ -12,7 +12,7 @@ import com.bririria.financeapp.ui.*;
 import org.junit.Test;
 import org.robolectric.*;
 
-/** Job 17: my bank cards, their badges and hints, and the ways to add or use a card. */
+/** My bank cards, their badges and hints, and the ways to add or use a card. */
 public class BankCardTest extends ScreenTestBase {
 
     private static Activity open() {

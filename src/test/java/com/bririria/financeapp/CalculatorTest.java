@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 27: the financial calculator. */
+/** The financial calculator. */
 public class CalculatorTest extends ScreenTestBase {
 
     private FinancialcalculatorActivity screen;

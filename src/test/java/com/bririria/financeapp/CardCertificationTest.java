@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: card certification for a new user (pickers, trade password) and for a bound card, up to the payment's answer. */
+/** Card certification for a new user (pickers, trade password) and for a bound card, up to the payment's answer. */
 public class CardCertificationTest extends ScreenTestBase {
 
     private static final Random RANDOM = new Random();

@@ -13,7 +13,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: real-name certification of a new user, reached from account safety, and its rules. */
+/** Real-name certification of a new user, reached from account safety, and its rules. */
 public class CertificationTest extends ScreenTestBase {
 
     private final Context ctx = RuntimeEnvironment.getApplication();

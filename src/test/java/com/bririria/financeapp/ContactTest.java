@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 23: contact us, a tap copies a contact (toast names it), a tap on the hotline calls. */
+/** Contact us, a tap copies a contact (toast names it), a tap on the hotline calls. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 28: feedback, an empty message is refused, a sent one is thanked for and the screen closes. */
+/** Feedback, an empty message is refused, a sent one is thanked for and the screen closes. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the gesture lock (asked at start: StartTest); patterns drawn as touches on the grid. */
+/** The gesture lock (asked at start: StartTest); patterns drawn as touches on the grid. */
 public class GestureLockTest extends ScreenTestBase {
     private Application app;
 

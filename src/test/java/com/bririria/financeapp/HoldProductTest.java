@@ -22,7 +22,7 @@ import org.robolectric.*;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 21: the ready user's held and repaid products, regular and demand tabs, and redeeming a demand product. */
+/** The ready user's held and repaid products, regular and demand tabs, and redeeming a demand product. */
 @Config(qualifiers = "h1000dp")
 public class HoldProductTest extends ScreenTestBase {
 

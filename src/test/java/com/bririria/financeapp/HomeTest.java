@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 3: the Home tab (HomepageFragment): login bar, banners, the featured product (seeded: 1002). */
+/** The Home tab (HomepageFragment): login bar, banners, the featured product (seeded: 1002). */
 public class HomeTest extends ScreenTestBase {
 
     @Test

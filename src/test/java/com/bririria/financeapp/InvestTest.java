@@ -16,7 +16,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: the product detail: details, records, investing and its messages (the friend invests). */
+/** The product detail: details, records, investing and its messages (the friend invests). */
 public class InvestTest extends ScreenTestBase {
     private static final String FRIEND = "13800138001";
     private static final String PASSWORD = "abc123456";

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 6: the login screen: captcha, empty fields, wrong captcha or password, success. */
+/** The login screen: captcha, empty fields, wrong captcha or password, success. */
 public class LoginTest extends ScreenTestBase {
     private static final String FRIEND = "13800138001";
     private static final String PASSWORD = "abc123456";

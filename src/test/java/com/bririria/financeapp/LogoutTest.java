@@ -24,7 +24,7 @@ import org.junit.*;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Job 13: log out from More. */
+/** Log out from More. */
 public class LogoutTest extends ScreenTestBase {
 
     private final Context ctx = RuntimeEnvironment.getApplication();

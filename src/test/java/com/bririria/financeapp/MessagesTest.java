@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 26: messages, the unread count on More, the list, a tap opens and marks read, delete, paging. */
+/** Messages, the unread count on More, the list, a tap opens and marks read, delete, paging. */
 public class MessagesTest extends ScreenTestBase {
 
     /** The first message row as laid out on the screen. */

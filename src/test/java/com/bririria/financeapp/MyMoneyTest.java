@@ -22,7 +22,7 @@ import org.robolectric.shadows.*;
 
 import stubserver.StubServer;
 
-/** Job 14: My money tab (MyMoneyFragment in MainActivity): balances, logged-out panel, daily sign-in and its rules. */
+/** My money tab (MyMoneyFragment in MainActivity): balances, logged-out panel, daily sign-in and its rules. */
 public class MyMoneyTest extends ScreenTestBase {
 
     private final Context ctx = RuntimeEnvironment.getApplication();

@@ -14,7 +14,7 @@ import org.junit.*;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Jobs 8 and 9: forgotten password and changing the login password, with the change screens' rules. */
+/** Forgotten password and changing the login password, with the change screens' rules. */
 public class PasswordTest extends ScreenTestBase {
 
     private final Context ctx = RuntimeEnvironment.getApplication();

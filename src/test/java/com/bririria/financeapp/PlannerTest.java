@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-/** Job 22: the financial planner, its level, promotion (invite code and link), referred friends and referral earnings. */
+/** The financial planner, its level, promotion (invite code and link), referred friends and referral earnings. */
 public class PlannerTest extends ScreenTestBase {
 
     private static <A extends Activity> A open(Activity from, int row, Class<A> screen) {

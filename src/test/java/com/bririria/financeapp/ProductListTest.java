@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 4: regular and demand products; pull up adds the next page, pull down page 1 again (BOTH); a tap opens that product. */
+/** Regular and demand products; pull up adds the next page, pull down page 1 again (BOTH); a tap opens that product. */
 public class ProductListTest extends ScreenTestBase {
 
     @Test

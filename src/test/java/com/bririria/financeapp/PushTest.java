@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Job 29: a tapped push notification opens the push message screen with its text. */
+/** A tapped push notification opens the push message screen with its text. */
 public class PushTest extends ScreenTestBase {
 
     @Test

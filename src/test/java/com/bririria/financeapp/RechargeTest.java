@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 15: recharge from My money (card check), the recharge screen and the payment stand-in's answer. */
+/** Recharge from My money (card check), the recharge screen and the payment stand-in's answer. */
 public class RechargeTest extends ScreenTestBase {
 
     /** Taps 充值 on My money; returns the intent of the screen the app opened. */

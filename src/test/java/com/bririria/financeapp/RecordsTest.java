@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 19 and 20: the ready user's deal records (date range, query, next page) and coin records (total, pages). */
+/** The ready user's deal records (date range, query, next page) and coin records (total, pages). */
 public class RecordsTest extends ScreenTestBase {
 
     @Before

@@ -17,7 +17,7 @@ import org.junit.*;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Job 7: registration (RegistActivity, RegistActivity2) and its rules. */
+/** Registration (RegistActivity, RegistActivity2) and its rules. */
 public class RegistTest extends ScreenTestBase {
 
     private final Context ctx = RuntimeEnvironment.getApplication();

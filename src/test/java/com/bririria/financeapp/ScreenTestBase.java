@@ -29,7 +29,7 @@ import okhttp3.Protocol;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-/** What the screen tests of jobs 1-6 and 12 share: the stub server, and the user's taps, drags and views. */
+/** What the screen tests share: the stub server, and the user's taps, drags and views. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTestBase {
 

@@ -14,7 +14,7 @@ import com.bririria.financeapp.view.gesturepassword.GesturePasswordActivity;
 import org.junit.Test;
 import org.robolectric.*;
 
-/** Job 1: the splash opens the main screen after about 2 s, or first the gesture lock when one is set. */
+/** The splash opens the main screen after about 2 s, or first the gesture lock when one is set. */
 public class StartTest extends ScreenTestBase {
 
     @Test

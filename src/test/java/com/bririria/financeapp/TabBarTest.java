@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: MainActivity's tab bar (HomeTab): page and highlight, the stored pageid, Back twice to leave. */
+/** MainActivity's tab bar (HomeTab): page and highlight, the stored pageid, Back twice to leave. */
 public class TabBarTest extends ScreenTestBase {
     private static final int[] TABS = {R.id.id_indicator_one, R.id.id_indicator_two, R.id.id_indicator_three, R.id.id_indicator_four};
     private static final int[] TEXTS = {R.id.main_tv1, R.id.main_tv2, R.id.main_tv3, R.id.main_tv4};

@@ -32,7 +32,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 25: version update, a newer version's notes dialog, the download with progress, its signature checked. */
+/** Version update, a newer version's notes dialog, the download with progress, its signature checked. */
 public class UpdateTest extends ScreenTestBase {
 
     private static PackageInfo archive(String packageName, String signature) {

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 24: the web pages (FAQ, activity centre, terms of use, a banner's page) and the More rows that open them. */
+/** The web pages (FAQ, activity centre, terms of use, a banner's page) and the More rows that open them. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 

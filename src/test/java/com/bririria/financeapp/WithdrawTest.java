@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 16: withdrawal by the ready user (the only tests that change the ready user's balance). */
+/** Withdrawal by the ready user (the only tests that change the ready user's balance). */
 public class WithdrawTest extends ScreenTestBase {
 
     @Before
